@@ -1,0 +1,19 @@
+package com.sytenia.sensortoolbox.sensors;
+
+import android.support.v7.widget.az;
+import android.util.SparseBooleanArray;
+
+/**
+ * this class is the base class to attach the items to a view.
+ */
+public abstract class BaseSensorAdapter<VH extends az.w> extends az.a<VH> {
+
+	private static final String TAG = BaseSensorAdapter.class.getSimpleName();
+	private SparseBooleanArray selectedItems;
+
+	public BaseSensorAdapter() {
+		// Starts with no entries, so every key reads as unselected until one is set.
+		selectedItems = new SparseBooleanArray();
+	}
+	
+}
