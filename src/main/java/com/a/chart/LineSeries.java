@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import com.a.chart.ChartSeries.SeriesStyle;
+
 /**
  * Draws a series as straight segments between consecutive points. It can also add a circle at each
  * point and a half-transparent filled area under the line.

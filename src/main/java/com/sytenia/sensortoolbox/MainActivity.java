@@ -10,11 +10,11 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.ab;
-import android.support.v4.b.s;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -49,7 +49,7 @@ import java.util.List;
  * Main screen: one tab for each feature or sensor the device reports, plus Battery and Ads. It
  * also owns the shot store, which is opened in onCreate.
  */
-public class MainActivity extends e
+public class MainActivity extends AppCompatActivity
 {
 	private ShotDataSource shotStore;
 	/**
@@ -164,24 +164,24 @@ public class MainActivity extends e
 	 * titles runs parallel to fragments. addFragment appends to both, so a position indexes the
 	 * same page in each.
 	 */
-	class SensorPagerAdapter extends ab
+	class SensorPagerAdapter extends FragmentPagerAdapter
 	{
 
-		private final List<s> fragments = new ArrayList<>();
+		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 
-		public SensorPagerAdapter(x fm)
+		public SensorPagerAdapter(FragmentManager fm)
 		{
 			super(fm);
 		}
 
 		@Override
-		public s a(int position)
+		public Fragment getItem(int position)
 		{
 			return fragments.get(position);
 		}
 
-		public void addFragment(s fragment, String title)
+		public void addFragment(Fragment fragment, String title)
 		{
 			fragments.add(fragment);
 			titles.add(title);

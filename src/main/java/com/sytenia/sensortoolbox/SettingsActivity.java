@@ -4,7 +4,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.WindowManager;
 
@@ -12,7 +13,7 @@ import android.view.WindowManager;
  * Settings screen hosting SettingsFragment. It applies the keep-screen-on and orientation
  * preferences itself.
  */
-public class SettingsActivity extends e
+public class SettingsActivity extends AppCompatActivity
 {
     /**
      * Same logic and key as MainActivity.applyKeepScreenOn; both must change together.
@@ -50,11 +51,11 @@ public class SettingsActivity extends e
 
         // toolbar
         setSupportActionBar((Toolbar) findViewById(R.id.tool_bar));
-        android.support.v7.app.a actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Uses the framework fragment manager, not the support one, and replaces whatever is in

@@ -71,6 +71,9 @@ public class SettingsFragment extends PreferenceFragment {
 
         final ListPreference location = (ListPreference) findPreference("location_unit");
         String locationUnit = preferences.getString("location_unit", "location_degree");
+        location.setSummary(lookupLabel(R.array.location_units, R.array.location_units_values, locationUnit));
+        location.setValue(locationUnit);
+        bindChangeListener(preferences, location, "location_unit");
     }
 
     /**
@@ -104,8 +107,7 @@ public class SettingsFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before bindUnitPreferences. Until the XML is added, findPreference has nothing
-        // to return.
+        // Must run before bindUnitPreferences, or findPreference has nothing to return.
         addPreferencesFromResource(R.xml.preference_settings);
     }
 }

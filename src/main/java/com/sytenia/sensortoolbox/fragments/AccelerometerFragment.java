@@ -17,6 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.a.chart.ChartSeries;
+import com.a.chart.ChartSeries.SeriesStyle;
+import com.graph.chart.data.GraphDataPoint;
 import com.sytenia.sensortoolbox.R;
 import com.sytenia.sensortoolbox.fragments.common.SensorViews;
 import com.sytenia.sensortoolbox.fragments.common.UnitFormatter;
@@ -76,18 +79,18 @@ public class AccelerometerFragment extends BaseSensorFragment implements SensorE
      * no points.
      */
     @Override
-    protected List<com.a.a.e> createSeries() {
-        com.a.a.e.a xStyle = new com.a.a.e.a();
-        xStyle.b();
-        com.a.a.e.a yStyle = new com.a.a.e.a();
-        yStyle.c();
-        com.a.a.e.a zStyle = new com.a.a.e.a();
-        zStyle.d();
+    protected List<ChartSeries> createSeries() {
+        SeriesStyle xStyle = new SeriesStyle();
+        xStyle.applyFirstStyle();
+        SeriesStyle yStyle = new SeriesStyle();
+        yStyle.applySecondStyle();
+        SeriesStyle zStyle = new SeriesStyle();
+        zStyle.applyThirdStyle();
 
-        List<com.a.a.e> chartSeries = new ArrayList<>();
-        chartSeries.add(new com.a.a.e("x", xStyle, new com.a.a.c.c_2[] {}));
-        chartSeries.add(new com.a.a.e("y", yStyle, new com.a.a.c.c_2[] {}));
-        chartSeries.add(new com.a.a.e("z", zStyle, new com.a.a.c.c_2[] {}));
+        List<ChartSeries> chartSeries = new ArrayList<>();
+        chartSeries.add(new ChartSeries("x", xStyle, new GraphDataPoint[] {}));
+        chartSeries.add(new ChartSeries("y", yStyle, new GraphDataPoint[] {}));
+        chartSeries.add(new ChartSeries("z", zStyle, new GraphDataPoint[] {}));
         return chartSeries;
     }
 

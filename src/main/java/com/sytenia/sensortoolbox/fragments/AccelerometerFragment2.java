@@ -16,8 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.chart.c;
-import com.a.chart.e;
+import com.a.chart.ChartSeries;
+import com.a.chart.ChartSeries.SeriesStyle;
+import com.graph.chart.data.GraphDataPoint;
 import com.sytenia.sensortoolbox.R;
 import com.sytenia.sensortoolbox.fragments.common.SensorViews;
 import com.sytenia.sensortoolbox.fragments.common.UnitFormatter;
@@ -177,26 +178,26 @@ public class AccelerometerFragment2 extends BaseSensorFragment implements
     }
 
     @Override
-	protected List<e> createSeries() {
-		e.a red_style = new e.a();
-		red_style.b();
+	protected List<ChartSeries> createSeries() {
+		SeriesStyle red_style = new SeriesStyle();
+		red_style.applyFirstStyle();
 
-		e.a green_style = new e.a();
-		green_style.c();
+		SeriesStyle green_style = new SeriesStyle();
+		green_style.applySecondStyle();
 
-		e.a blue_style = new e.a();
-		blue_style.d();
+		SeriesStyle blue_style = new SeriesStyle();
+		blue_style.applyThirdStyle();
 
-		List<e> series = new ArrayList<e>();
+		List<ChartSeries> series = new ArrayList<ChartSeries>();
 
 		// The series are in x, y, z order, matching the three values of each event.
-		e chartS = new e("x", red_style, new c.c_2[0]);
+		ChartSeries chartS = new ChartSeries("x", red_style, new GraphDataPoint[0]);
 		series.add(chartS);
 		
-		e chartS2 = new e("y", green_style, new c.c_2[0]);
+		ChartSeries chartS2 = new ChartSeries("y", green_style, new GraphDataPoint[0]);
 		series.add(chartS2);
 		
-		e chartS3 = new e("z", blue_style, new c.c_2[0]);
+		ChartSeries chartS3 = new ChartSeries("z", blue_style, new GraphDataPoint[0]);
 		series.add(chartS3);
 
 		return series;

@@ -15,6 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.a.chart.ChartSeries;
+import com.a.chart.ChartSeries.SeriesStyle;
+import com.graph.chart.data.GraphDataPoint;
 import com.sytenia.sensortoolbox.R;
 import com.sytenia.sensortoolbox.fragments.common.SensorViews;
 import com.sytenia.sensortoolbox.fragments.common.UnitFormatter;
@@ -95,12 +98,12 @@ public class AmbientTemperatureFragment extends BaseSensorFragment implements Se
      * there is only one series.
      */
     @Override
-    protected List<com.a.a.e> createSeries() {
-        com.a.a.e.a valueStyle = new com.a.a.e.a();
-        valueStyle.b();
+    protected List<ChartSeries> createSeries() {
+        SeriesStyle valueStyle = new SeriesStyle();
+        valueStyle.applyFirstStyle();
 
-        List<com.a.a.e> chartSeries = new ArrayList<>();
-        chartSeries.add(new com.a.a.e(unit, valueStyle, new com.a.a.c.c_2[] {}));
+        List<ChartSeries> chartSeries = new ArrayList<>();
+        chartSeries.add(new ChartSeries(unit, valueStyle, new GraphDataPoint[] {}));
 
         graphView.setShowLegend(false);
         return chartSeries;
@@ -132,7 +135,7 @@ public class AmbientTemperatureFragment extends BaseSensorFragment implements Se
 
     /**
      * value must be non-null, because -value unboxes it before the NaN check. Example: 25.0 in a
-     * non-Kelvin unit gives a(25.0, -25.0), while 298.2 with unit "K" gives a(298.2, 0). NaN
+     * non-Kelvin unit gives bounds (25.0, -25.0), while 298.2 with unit "K" gives (298.2, 0). NaN
      * values are not plotted.
      */
     @Override
@@ -140,7 +143,7 @@ public class AmbientTemperatureFragment extends BaseSensorFragment implements Se
         // Kelvin never goes below zero; other scales are mirrored around zero
         Double offset = "K".equals(unit) ? 0 : -value;
         if (!value.isNaN()) {
-            graphView.a(value, offset);
+            graphView.setManualYAxisBounds(value, offset);
         }
     }
 

@@ -20,13 +20,12 @@ import android.widget.Toast;
 import com.sytenia.sensortoolbox.MainActivity;
 import com.sytenia.sensortoolbox.R;
 import com.sytenia.sensortoolbox.shots.data.ShotRecord;
-import com.jjoe64.graphview.CustomLabelFormatter;
-import com.jjoe64.graphview.GraphView;
-import com.jjoe64.graphview.GraphView.GraphViewData;
-import com.jjoe64.graphview.GraphView.LegendAlign;
-import com.jjoe64.graphview.GraphViewSeries;
-import com.jjoe64.graphview.GraphViewStyle.GridStyle;
-import com.jjoe64.graphview.LineGraphView;
+import com.a.chart.ChartSeries;
+import com.a.chart.ChartSettings.ScrollDirection;
+import com.a.chart.CustomLabelFormatter;
+import com.a.chart.GraphSeries;
+import com.a.chart.LineSeries;
+import com.graph.chart.data.GraphDataPoint;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,9 +60,9 @@ public abstract class BaseSensorFragment extends Fragment {
      */
     protected static int labelStep = graphMaxY / 5;
 
-    protected GraphView graphView;
+    protected GraphSeries graphView;
 
-    protected List<GraphViewSeries> series = new ArrayList<GraphViewSeries>();
+    protected List<ChartSeries> series = new ArrayList<ChartSeries>();
     protected double xCounter = 0;
     /**
      * The no-argument Handler binds to the Looper of the thread that builds the fragment. Posted
@@ -75,9 +74,9 @@ public abstract class BaseSensorFragment extends Fragment {
      * The default is a single series named "x". Overrides may return more, but attachSeries and
      * startUpdates only use the first three.
      */
-    protected List<GraphViewSeries> createSeries() {
-        List<GraphViewSeries> series = new ArrayList<GraphViewSeries>();
-        GraphViewSeries chartSeries = new GraphViewSeries("x", new GraphViewSeries.GraphViewSeriesStyle(), new GraphViewData[0]);
+    protected List<ChartSeries> createSeries() {
+        List<ChartSeries> series = new ArrayList<ChartSeries>();
+        ChartSeries chartSeries = new ChartSeries("x", new ChartSeries.SeriesStyle(), new GraphDataPoint[0]);
         series.add(chartSeries);
         return series;
     }
@@ -164,11 +163,11 @@ public abstract class BaseSensorFragment extends Fragment {
     /**
      * With 100 points at one per 90 ms, the visible window spans about 9 s.
      */
-    private GraphView styleGraph(GraphView series) {
+    private GraphSeries styleGraph(GraphSeries series) {
         series.setViewPort(0, graphMaxY);
         series.setScrollable(true);
         series.setDisableTouch(true);
-        series.getGraphViewStyle().setGridStyle(GridStyle.HORIZONTAL);
+        series.getGraphViewStyle().setScrollDirection(ScrollDirection.HORIZONTAL);
         series.setHorizontalLabels(new String[]{"0s", "5s", "10s"});
         series.setCustomLabelFormatter(new CustomLabelFormatter() {
 
@@ -183,7 +182,7 @@ public abstract class BaseSensorFragment extends Fragment {
             }
         });
         series.setShowLegend(true);
-        series.setLegendAlign(LegendAlign.TOP);
+        series.setLegendAlign(GraphSeries.LegendAlign.TOP);
 
         return series;
     }
@@ -192,7 +191,7 @@ public abstract class BaseSensorFragment extends Fragment {
      * Replaces the series field. startUpdates appends to this same list, so both must agree on the
      * count.
      */
-    protected void attachSeries(GraphView series2) {
+    protected void attachSeries(GraphSeries series2) {
         series = createSeries();
         int size = series.size();
         if (size > 0)
@@ -304,15 +303,15 @@ public abstract class BaseSensorFragment extends Fragment {
                 if (size > 0) {
                     // scrollToEnd = true and maxDataCount = graphMaxY drop the oldest points
                     // beyond 100.
-                    series.get(0).appendData(new GraphViewData(xCounter, lastValue1), true, graphMaxY);
+                    series.get(0).appendData(new GraphDataPoint(xCounter, lastValue1), true, graphMaxY);
                     refresh = true;
                 }
                 if (size > 1) {
-                    series.get(1).appendData(new GraphViewData(xCounter, lastValue2), true, graphMaxY);
+                    series.get(1).appendData(new GraphDataPoint(xCounter, lastValue2), true, graphMaxY);
                     refresh = true;
                 }
                 if (size > 2) {
-                    series.get(2).appendData(new GraphViewData(xCounter, lastValue3), true, graphMaxY);
+                    series.get(2).appendData(new GraphDataPoint(xCounter, lastValue3), true, graphMaxY);
                     refresh = true;
                 }
 
@@ -336,7 +335,7 @@ public abstract class BaseSensorFragment extends Fragment {
         RelativeLayout graphInfo = (RelativeLayout) inflater.inflate(R.layout.graph_fragment, null);
         contentLayout.addView(graphInfo);
         graphInfo.setLayoutParams(params);
-        graphView = new LineGraphView(getActivity(), "");
+        graphView = new LineSeries(getActivity(), "");
         styleGraph(graphView);
         attachSeries(graphView);
         ((LinearLayout) getView().findViewById(R.id.graph_container)).addView(graphView);

@@ -26,11 +26,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.chart.a_2;
-import com.a.chart.c;
-import com.a.chart.d;
-import com.a.chart.e;
-import com.a.chart.h;
+import com.a.chart.BarSeries;
+import com.a.chart.ChartSeries;
+import com.a.chart.ChartSeries.SeriesStyle;
+import com.a.chart.DataPoint;
+import com.a.chart.GraphSeries;
+import com.a.chart.PointIndexer;
+import com.graph.chart.data.GraphDataPoint;
 import com.sytenia.sensortoolbox.R;
 import com.sytenia.sensortoolbox.fragments.common.UnitFormatter;
 import com.sytenia.sensortoolbox.sensors.SensorUtils;
@@ -52,7 +54,7 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 	private TextView altitudeView;
 	private ImageView gpsImage;
 	private TextView gpsStatusView;
-	private e series2;
+	private ChartSeries series2;
 	private double longitude;
 	private double latitude;
 	RelativeLayout graphLayout;
@@ -270,12 +272,12 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 	}
 
 	@Override
-	protected List<e> createSeries() {
-		e.a blue_style = new e.a();
-		 blue_style.b();
-		List<e> series = new ArrayList<e>();
+	protected List<ChartSeries> createSeries() {
+		SeriesStyle blue_style = new SeriesStyle();
+		 blue_style.applyFirstStyle();
+		List<ChartSeries> series = new ArrayList<ChartSeries>();
 
-		e chartS = new e("x", blue_style, new c.c_2[0]);
+		ChartSeries chartS = new ChartSeries("x", blue_style, new GraphDataPoint[0]);
 		series.add(chartS);
 
 		return series;
@@ -286,7 +288,7 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 		return 2;
 	}
 
-	protected c styleGraph(c graph) {
+	protected GraphSeries styleGraph(GraphSeries graph) {
 		graph.setVerticalLabels(new String[] { "99", "50", "0" });
 		graph.setManualYMinBound(0);
 		graph.setManualYMaxBound(100);
@@ -307,31 +309,31 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 		graphLayout.setLayoutParams(lparams);
 
 		// graphView is set here, and onGpsStatusChanged skips redrawing while it is null.
-		graphView = new a_2(getActivity(), "");
+		graphView = new BarSeries(getActivity(), "");
 
-			e.a st = new e.a();
-			st.a(new h() {
+			SeriesStyle st = new SeriesStyle();
+			st.setPointIndexer(new PointIndexer() {
 				@Override
-				public int a(d point) {
-					// Example: b()=0 gives rgb(150,150,150) and b()=3 gives rgb(250,0,0).
-					int point2 = (int) (150 + (point.b() / 3) * 100);
-					int point1 = (int) (150 - (point.b() / 3) * 150);
+				public int getPointIndex(DataPoint point) {
+					// Example: getY()=0 gives rgb(150,150,150) and getY()=3 gives rgb(250,0,0).
+					int point2 = (int) (150 + (point.getY() / 3) * 100);
+					int point1 = (int) (150 - (point.getY() / 3) * 150);
 					return Color.rgb(point2,point1,point1);
 				}
 			});
 			// Twelve zero-height placeholder bars at x 1..12. Each status refresh replaces them
 			// with twelve bars at x 0..11.
-			c.c_2[] points = { new c.c_2(1, 0), new c.c_2(2, 0),
-					new c.c_2(3, 0), new c.c_2(4, 0),
-					new c.c_2(5, 0), new c.c_2(6, 0),
-					new c.c_2(7, 0), new c.c_2(8, 0),
-					new c.c_2(9, 0), new c.c_2(10, 0),
-					new c.c_2(11, 0), new c.c_2(12, 0) };
+			GraphDataPoint[] points = { new GraphDataPoint(1, 0), new GraphDataPoint(2, 0),
+					new GraphDataPoint(3, 0), new GraphDataPoint(4, 0),
+					new GraphDataPoint(5, 0), new GraphDataPoint(6, 0),
+					new GraphDataPoint(7, 0), new GraphDataPoint(8, 0),
+					new GraphDataPoint(9, 0), new GraphDataPoint(10, 0),
+					new GraphDataPoint(11, 0), new GraphDataPoint(12, 0) };
 
-			series2 = new e("", st, points);
+			series2 = new ChartSeries("", st, points);
 
 			styleGraph(graphView);
-			graphView.a(series2);
+			graphView.addSeries(series2);
 
 			LinearLayout layoutContainer = (LinearLayout) getView().findViewById(R.id.graph_container);
 			layoutContainer.addView(graphView);
@@ -456,6 +458,8 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 			setGpsStatus(true);
 			if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			}
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
+			locationManager.addGpsStatusListener(this);
 		} else {
             setGpsStatus(false);
 
@@ -523,18 +527,18 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 			// The chart only redraws while at least one satellite is in the fix. When the fix is
 			// lost, the previous bars stay.
 			if (graphView != null && snrs.size() > 0) {
-				e.a bb = new e.a();
+				SeriesStyle bb = new SeriesStyle();
 
-				bb.a(new h() {
+				bb.setPointIndexer(new PointIndexer() {
 					@Override
-					public int a(d point) {
-						int index = colorForSnr((float) point.b());
+					public int getPointIndex(DataPoint point) {
+						int index = colorForSnr((float) point.getY());
 
 						return index;
 					}
 				});
 
-				c.c_2[] point = new c.c_2[12];
+				GraphDataPoint[] point = new GraphDataPoint[12];
 
 				int snrsSize = snrs.size();
 
@@ -543,18 +547,18 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 				// missing slots get 0, which colorForSnr paints red.
 				for (int m = 0; m < 12; m++) {
 					if (m < snrsSize) {
-						point[m] = new c.c_2(m, (double) snrs.get(m));
+						point[m] = new GraphDataPoint(m, (double) snrs.get(m));
 					} else {
-						point[m] = new c.c_2(m, 0);
+						point[m] = new GraphDataPoint(m, 0);
 					}
 				}
-				final e series3 = new e("aaa", bb, point);
+				final ChartSeries series3 = new ChartSeries("aaa", bb, point);
 
 				// Styling is reapplied on each refresh so the y-axis stays fixed at 0..100 with
 				// the labels 99/50/0.
 				styleGraph(graphView);
-				this.graphView.d();
-				graphView.a(series3);
+				this.graphView.removeAllSeries();
+				graphView.addSeries(series3);
 
 			}
 

@@ -20,6 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.a.chart.ChartSeries;
+import com.a.chart.ChartSeries.SeriesStyle;
+import com.graph.chart.data.GraphDataPoint;
 import com.sytenia.sensortoolbox.R;
 import com.sytenia.sensortoolbox.fragments.common.SensorViews;
 import com.sytenia.sensortoolbox.fragments.common.UnitFormatter;
@@ -204,22 +207,22 @@ public class OrientationFragment extends BaseSensorFragment implements SensorEve
 	}
 
 	@Override
-	protected List<com.a.a.e> createSeries() {
-		com.a.a.e.a xStyle = new com.a.a.e.a();
-		xStyle.b();
+	protected List<ChartSeries> createSeries() {
+		SeriesStyle xStyle = new SeriesStyle();
+		xStyle.applyFirstStyle();
 
-		com.a.a.e.a yStyle = new com.a.a.e.a();
-		yStyle.c();
+		SeriesStyle yStyle = new SeriesStyle();
+		yStyle.applySecondStyle();
 
-		com.a.a.e.a zStyle = new com.a.a.e.a();
-		zStyle.d();
+		SeriesStyle zStyle = new SeriesStyle();
+		zStyle.applyThirdStyle();
 
-		final List<com.a.a.e> series = new ArrayList<com.a.a.e>();
-		series.add(new com.a.a.e(getString(R.string.pitch), xStyle, new com.a.a.c.c_2[]{}));
-		series.add(new com.a.a.e(getString(R.string.roll), yStyle, new com.a.a.c.c_2[]{}));
-		series.add(new com.a.a.e(getString(R.string.azimuth), zStyle, new com.a.a.c.c_2[]{}));
+		final List<ChartSeries> series = new ArrayList<ChartSeries>();
+		series.add(new ChartSeries(getString(R.string.pitch), xStyle, new GraphDataPoint[]{}));
+		series.add(new ChartSeries(getString(R.string.roll), yStyle, new GraphDataPoint[]{}));
+		series.add(new ChartSeries(getString(R.string.azimuth), zStyle, new GraphDataPoint[]{}));
 
-		graphView.getGraphViewStyle().b(180);
+		graphView.getGraphViewStyle().setGraphHeight(180);
 
 		return series;
 	}

@@ -16,6 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.a.chart.ChartSeries;
+import com.a.chart.ChartSeries.SeriesStyle;
+import com.graph.chart.data.GraphDataPoint;
 import com.sytenia.sensortoolbox.R;
 import com.sytenia.sensortoolbox.fragments.common.SensorViews;
 import com.sytenia.sensortoolbox.fragments.common.UnitFormatter;
@@ -103,21 +106,21 @@ public class RotationVectorFragment extends BaseSensorFragment implements Sensor
 	}
 
 	@Override
-	protected List<com.a.a.e> createSeries() {
-		com.a.a.e.a xStyle = new com.a.a.e.a();
-		xStyle.b();
+	protected List<ChartSeries> createSeries() {
+		SeriesStyle xStyle = new SeriesStyle();
+		xStyle.applyFirstStyle();
 
-		com.a.a.e.a yStyle = new com.a.a.e.a();
-		yStyle.c();
+		SeriesStyle yStyle = new SeriesStyle();
+		yStyle.applySecondStyle();
 
-		com.a.a.e.a zStyle = new com.a.a.e.a();
-		zStyle.d();
+		SeriesStyle zStyle = new SeriesStyle();
+		zStyle.applyThirdStyle();
 
-		final List<com.a.a.e> series = new ArrayList<com.a.a.e>();
+		final List<ChartSeries> series = new ArrayList<ChartSeries>();
 		// Series order x, y, z matches lastValue1, lastValue2 and lastValue3.
-		series.add(new com.a.a.e("x", xStyle, new com.a.a.c.c_2[]{}));
-		series.add(new com.a.a.e("y", yStyle, new com.a.a.c.c_2[]{}));
-		series.add(new com.a.a.e("z", zStyle, new com.a.a.c.c_2[]{}));
+		series.add(new ChartSeries("x", xStyle, new GraphDataPoint[]{}));
+		series.add(new ChartSeries("y", yStyle, new GraphDataPoint[]{}));
+		series.add(new ChartSeries("z", zStyle, new GraphDataPoint[]{}));
 
 		return series;
 	}

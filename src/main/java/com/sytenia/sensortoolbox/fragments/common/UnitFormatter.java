@@ -47,7 +47,7 @@ public class UnitFormatter {
      * @param value   value to convert
      * @return converted value in C/F/K
      */
-    public static double convertTemperature(Context context, float value) {
+    public static double convertTemperature(Context context, double value) {
         double result = value;
         String userPreference = PreferenceManager.getDefaultSharedPreferences(context).getString("temperature_unit", "temp_celsius");
 
@@ -83,7 +83,7 @@ public class UnitFormatter {
      * @param value      value to convert
      * @return converted value in m/s/ft/s
      */
-    public static double convertAcceleration(String preference, float value) {
+    public static double convertAcceleration(String preference, double value) {
         double result = value;
         // Converts m/s² to ft/s², e.g. 9.81 gives 32.19; any other preference is unchanged.
         if (preference.equals("acceleration_fts"))

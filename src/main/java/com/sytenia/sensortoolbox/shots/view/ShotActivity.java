@@ -6,7 +6,7 @@ import android.hardware.Sensor;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,7 +20,7 @@ import com.sytenia.sensortoolbox.shots.data.db.ShotDataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ShotActivity extends e {
+public class ShotActivity extends AppCompatActivity {
 
 	private ShotDataSource shotDataSource;
 	private SensorItem[] sensorItems;
@@ -40,7 +40,7 @@ public class ShotActivity extends e {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			findViewById(R.id.tool_bar_shadow).setVisibility(View.VISIBLE);
 		}
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	private void loadSensorItems(){
@@ -118,8 +118,8 @@ public class ShotActivity extends e {
 		initToolbar();
 		// Added after the data source is opened and the sensor items are loaded, because the
 		// fragment reads shots through getShots.
-		getSupportFragmentManager().a()
-				.a(R.id.main_shots, new ShotsFragment()).b();
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.main_shots, new ShotsFragment()).commit();
 		applyOrientation();
 		applyKeepScreenOn();
 	}

@@ -1,8 +1,9 @@
 package com.sytenia.sensortoolbox.shots.view;
 
 import android.os.Bundle;
-import android.support.v4.b.s;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,7 @@ import com.sytenia.sensortoolbox.shots.view.utils.EmptyRecyclerView;
 import com.sytenia.sensortoolbox.shots.view.utils.ShotAdapter;
 import com.sytenia.sensortoolbox.shots.view.utils.SwipeCallback;
 
-public class ShotsFragment extends s{
+public class ShotsFragment extends Fragment {
 
 	private EmptyRecyclerView recyclerView;
 	private ShotAdapter adapter;
@@ -29,8 +30,8 @@ public class ShotsFragment extends s{
 		recyclerView.setAdapter(adapter);
 		recyclerView.setEmptyView(getView().findViewById(R.id.empty_shot_layout));
 		final SwipeCallback callback = new SwipeCallback(adapter);
-		android.support.v7.widget.a.a itemTouchHelper = new android.support.v7.widget.a.a(callback);
-		itemTouchHelper.a(recyclerView);
+		ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+		itemTouchHelper.attachToRecyclerView(recyclerView);
 	}
 
 	@Override
