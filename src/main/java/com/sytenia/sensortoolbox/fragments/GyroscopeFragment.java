@@ -166,6 +166,11 @@ public class GyroscopeFragment extends BaseSensorFragment implements SensorEvent
     }
 
     @Override
+    protected String shotDetailsToText(View detailsView) {
+        return SensorViews.sensorDetailsText(detailsView);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
