@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -93,6 +95,8 @@ public class JoinsTest {
 
         sendFix(lm, -33.8688, 151.2093, 58.4);
         assertEquals(Arrays.asList("-33.868800°", "151.209300°", "58 m"), gpsValues(gps));
+        // Without Google Maps installed the tab has no Maps button.
+        assertNull(gps.getView().findViewById(R.id.usage_button));
 
         ActivityController<SettingsActivity> settings = openSettings(main);
         choose(settingsFragment(settings.get()), "location_unit", 1);
@@ -119,6 +123,25 @@ public class JoinsTest {
         main.pause().resume();
         assertEquals("Disabled", text(gps, R.id.gps_value));
         assertEquals(Arrays.asList("--", "--", "--"), gpsValues(gps));
+    }
+
+    @Test
+    public void gpsButtonsOpenLocationSettingsAndGoogleMapsAtTheFixWhereMapsIsInstalled() {
+        LocationManager lm = gpsDevice();
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(TestDevice.app().getPackageManager()).installPackage(maps);
+        MainActivity activity = TestDevice.launch().get();
+        Fragment gps = TestDevice.showTab(activity, "GPS");
+        sendFix(lm, 48.5, 2.25, 35);
+
+        gps.getView().findViewById(R.id.location_preferences_button).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(activity).getNextStartedActivity().getAction());
+        gps.getView().findViewById(R.id.usage_button).performClick();
+        Intent toMaps = shadowOf(activity).getNextStartedActivity();
+        assertEquals(maps.packageName, toMaps.getComponent().getPackageName());
+        assertEquals("http://maps.google.com/maps?q=loc:48.5,2.25 (My position)", toMaps.getDataString());
     }
 
     @Test
