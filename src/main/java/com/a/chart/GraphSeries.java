@@ -35,7 +35,6 @@ public abstract class GraphSeries extends View
 	protected Paint paint;
 
 	private final Paint labelPaint;
-	private final String title;
 	private final ChartSettings settings;
 	private final List<ChartSeries> series = new ArrayList<ChartSeries>();
 	private final NumberFormat numberFormat;
@@ -63,7 +62,6 @@ public abstract class GraphSeries extends View
 	public GraphSeries(Context context, String title)
 	{
 		super(context);
-		this.title = title;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		settings = new ChartSettings();
@@ -124,11 +122,6 @@ public abstract class GraphSeries extends View
 		viewportStart = start;
 		viewportSize = size;
 		invalidate();
-	}
-
-	public double getViewportStart()
-	{
-		return viewportStart;
 	}
 
 	/**
@@ -239,22 +232,6 @@ public abstract class GraphSeries extends View
 	{
 		manualMaxY = max;
 		invalidate();
-	}
-
-	/**
-	 * The manual lower y bound, or NaN when the data decides it.
-	 */
-	public double getManualYMinBound()
-	{
-		return manualMinY;
-	}
-
-	/**
-	 * The manual upper y bound, or NaN when the data decides it.
-	 */
-	public double getManualYMaxBound()
-	{
-		return manualMaxY;
 	}
 
 	/**
