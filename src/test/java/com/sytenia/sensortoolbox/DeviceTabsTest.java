@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.sytenia.sensortoolbox.TestDevice.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,7 +14,6 @@ import android.hardware.Sensor;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
@@ -40,7 +40,7 @@ import java.net.InetAddress;
 public class DeviceTabsTest {
 
     private static void setPref(String key, String value) {
-        PreferenceManager.getDefaultSharedPreferences(TestDevice.app()).edit().putString(key, value).commit();
+        TestDevice.prefs().edit().putString(key, value).commit();
     }
 
     /**
@@ -56,10 +56,6 @@ public class DeviceTabsTest {
         ReflectionHelpers.setField(sensor, "mPower", 0.5f);
         ReflectionHelpers.setField(sensor, "mResolution", resolution);
         return sensor;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int drawableRes(View root, int id) {

@@ -1,5 +1,6 @@
 package com.sytenia.sensortoolbox;
 
+import static com.sytenia.sensortoolbox.TestDevice.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +17,10 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -222,16 +221,12 @@ public class JoinsTest {
     }
 
     private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+        return TestDevice.text(fragment.getView(), id);
     }
 
     private static List<String> gpsValues(Fragment gps) {
         return Arrays.asList(text(gps, R.id.latitude_value), text(gps, R.id.longitude_value),
                 text(gps, R.id.altitude_gps_value));
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(TestDevice.app());
     }
 
     /**

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.location.LocationManager;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.ViewGroup;
@@ -31,7 +30,7 @@ public class LiveGraphTest {
 
     @Test
     public void sensorGraphPlotsConvertedReadingsEveryTickAndKeepsNewest100() {
-        PreferenceManager.getDefaultSharedPreferences(TestDevice.app()).edit()
+        TestDevice.prefs().edit()
                 .putString("acceleration_unit", "acceleration_fts").commit();
         Sensor accelerometer = TestDevice.addSensor(Sensor.TYPE_ACCELEROMETER);
         Fragment tab = TestDevice.showTab(TestDevice.launch().get(), "Accelerometer");

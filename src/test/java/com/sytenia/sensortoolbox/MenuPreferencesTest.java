@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -28,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MenuPreferencesTest {
 
     private static void setPref(String key, boolean value) {
-        PreferenceManager.getDefaultSharedPreferences(TestDevice.app()).edit().putBoolean(key, value).commit();
+        TestDevice.prefs().edit().putBoolean(key, value).commit();
     }
 
     private static String moreAppsUri(MainActivity activity) {

@@ -1,5 +1,6 @@
 package com.sytenia.sensortoolbox;
 
+import static com.sytenia.sensortoolbox.TestDevice.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.sytenia.sensortoolbox.shots.data.ShotRecord;
 import com.sytenia.sensortoolbox.shots.data.db.ShotConverter;
@@ -178,9 +178,5 @@ public class ShotsTest {
 
     private static int iconOf(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.image_sensor)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +52,20 @@ public final class TestDevice {
         intent.putExtra(BatteryManager.EXTRA_HEALTH, health);
         intent.putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
         app().sendStickyBroadcast(intent);
+    }
+
+    /**
+     * The default preferences, where Settings keeps what the user chose.
+     */
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /**
+     * The text the TextView with this id under root shows.
+     */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     public static SensorManager sensorManager() {
