@@ -17,6 +17,8 @@ import android.os.BatteryManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
+import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
@@ -240,6 +242,26 @@ public class DeviceTabsTest {
         assertEquals("90.0 \u00b0", text(tab, R.id.z_value));
         RotateAnimation turn = (RotateAnimation) tab.findViewById(R.id.compass_image).getAnimation();
         assertEquals(-90f, (float) ReflectionHelpers.getField(turn, "mToDegrees"), 0.01f);
+    }
+
+    @Test
+    public void orientationTabRemapsTheAxesForARotatedDisplay() {
+        TestDevice.addSensor(Sensor.TYPE_ORIENTATION);
+        Sensor accelerometer = TestDevice.addSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = TestDevice.addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        MainActivity activity = TestDevice.launch().get();
+        View tab = TestDevice.showTab(activity, "Orientation").getView();
+        Display display = activity.getWindowManager().getDefaultDisplay();
+
+        // Lying flat, its top pointing north.
+        int[] rotations = {Surface.ROTATION_180, Surface.ROTATION_270};
+        String[] azimuths = {"180.0 \u00b0", "-90.0 \u00b0"};
+        for (int i = 0; i < rotations.length; i++) {
+            shadowOf(display).setRotation(rotations[i]);
+            TestDevice.sendSensorEvent(accelerometer, 0f, 0f, 9.81f);
+            TestDevice.sendSensorEvent(magnetometer, 0f, 22f, -40f);
+            assertEquals(azimuths[i], text(tab, R.id.z_value));
+        }
     }
 
     @Test

@@ -87,6 +87,23 @@ public class JoinsTest {
     }
 
     @Test
+    public void gpsTabAsksForLocationPermissionAndRegistersOnlyOnceItIsGranted() {
+        LocationManager lm = gpsDevice();
+        shadowOf(TestDevice.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> main = TestDevice.launch();
+        Fragment gps = TestDevice.showTab(main.get(), "GPS");
+
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION),
+                Arrays.asList(shadowOf(main.get()).getLastRequestedPermission().requestedPermissions));
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+
+        shadowOf(TestDevice.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.pause().resume();
+        sendFix(lm, -33.8688, 151.2093, 58.4);
+        assertEquals(Arrays.asList("-33.868800°", "151.209300°", "58 m"), gpsValues(gps));
+    }
+
+    @Test
     public void gpsFixShowsInDegreesThenInDmsAfterTheLocationUnitIsChangedInSettings() {
         LocationManager lm = gpsDevice();
         ActivityController<MainActivity> main = TestDevice.launch();

@@ -2,7 +2,9 @@ package com.sytenia.sensortoolbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
@@ -57,6 +59,7 @@ public class LiveGraphTest {
     @Test
     public void gpsBarsTakeTheirColoursFromSnr() {
         TestDevice.addFeature(PackageManager.FEATURE_LOCATION_GPS);
+        shadowOf(TestDevice.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Fragment tab = TestDevice.showTab(TestDevice.launch().get(), "GPS");
         LocationManager locationManager =
                 (LocationManager) TestDevice.app().getSystemService(Context.LOCATION_SERVICE);

@@ -457,6 +457,8 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 
 			setGpsStatus(true);
 			if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+				return;
 			}
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
 			locationManager.addGpsStatusListener(this);

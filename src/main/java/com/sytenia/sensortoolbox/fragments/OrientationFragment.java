@@ -124,12 +124,12 @@ public class OrientationFragment extends BaseSensorFragment implements SensorEve
 				axisY = SensorManager.AXIS_MINUS_X;
 				break;
 			case Surface.ROTATION_180:
-				axisX = SensorManager.AXIS_MINUS_Y;
-				axisY = SensorManager.AXIS_X;
-				break;
-			case Surface.ROTATION_270:
 				axisX = SensorManager.AXIS_MINUS_X;
 				axisY = SensorManager.AXIS_MINUS_Y;
+				break;
+			case Surface.ROTATION_270:
+				axisX = SensorManager.AXIS_MINUS_Y;
+				axisY = SensorManager.AXIS_X;
 				break;
 			default:
 				axisX = SensorManager.AXIS_X;
