@@ -101,7 +101,7 @@ public class LineSeries extends GraphSeries
 		// close the filled area along the bottom edge of the graph
 		if (path != null)
 		{
-			path.lineTo((float) prevX, height + yOffset);
+			path.lineTo(1 + xOffset + (float) prevX, height + yOffset);
 			path.lineTo(startX, height + yOffset);
 			path.close();
 			// The fill is drawn after the lines, so it covers them with the half-transparent

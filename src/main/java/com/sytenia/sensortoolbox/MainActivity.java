@@ -60,6 +60,7 @@ public class MainActivity extends AppCompatActivity
 	private ViewPager viewPager;
 	private TabLayout tabLayout;
 	private Toolbar toolbar;
+	private SensorMonitor.SensorCallback monitorCallback;
 
 	/**
 	 * Reads pref_keep_on, default false. The flag is cleared explicitly so a switched-off
@@ -254,7 +255,7 @@ public class MainActivity extends AppCompatActivity
 		} else {
 			SensorMonitor.setSamplingWindow(new SensorMonitor.SamplingWindow(3,8));
 		}
-		SensorMonitor.addCallback(new SensorMonitor.SensorCallback() {
+		monitorCallback = new SensorMonitor.SensorCallback() {
 			@Override
 			public void onWindowOpen() {
 			}
@@ -264,12 +265,22 @@ public class MainActivity extends AppCompatActivity
 			@Override
 			public void onWindowReset() {
 			}
-		});
+		};
+		SensorMonitor.addCallback(monitorCallback);
 
 		// The preferences are read only at creation, so changes made in settings apply when this
 		// activity is next created.
 		applyKeepScreenOn();
 		applyOrientation();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Releases what onCreate took, so a recreated activity leaves no callback or connection.
+		SensorMonitor.removeCallback(monitorCallback);
+		shotStore.close();
 	}
 
 	@Override

@@ -79,6 +79,11 @@ public class SensorMonitor
 		callbacks.add(callback);
 	}
 
+	public static void removeCallback(SensorCallback callback)
+	{
+		callbacks.remove(callback);
+	}
+
 	/**
 	 * Begins a new cycle: a window that is still pending or open is dropped, and every callback
 	 * gets onWindowReset.

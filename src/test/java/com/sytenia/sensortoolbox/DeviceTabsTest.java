@@ -292,7 +292,7 @@ public class DeviceTabsTest {
         tab = TestDevice.showTab(activity, "Ambient Temp").getView();
         TestDevice.sendSensorEvent(ambient, 25f);
         assertEquals("298.0 K", text(tab, R.id.ambient_temperature_value));
-        assertDetails(tab, Sensor.TYPE_AMBIENT_TEMPERATURE, "274.0 K", "353.0 K");
+        assertDetails(tab, Sensor.TYPE_AMBIENT_TEMPERATURE, "1.0 K", "353.0 K");
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sytenia.sensortoolbox;
 
 import static com.sytenia.sensortoolbox.TestDevice.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.sytenia.sensortoolbox.sensors.SensorItem;
+import com.sytenia.sensortoolbox.sensors.SensorUtils;
 import com.sytenia.sensortoolbox.shots.data.ShotRecord;
 import com.sytenia.sensortoolbox.shots.data.db.ShotConverter;
 import com.sytenia.sensortoolbox.shots.data.db.ShotDataSource;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -89,7 +93,10 @@ public class ShotsTest {
         assertEquals(1, rows.size());
         assertEquals(300, rows.get(0).getSensorId());
 
-        list.getChildAt(0).findViewById(R.id.delete_button).performClick();
+        // A second tap while the row is being removed deletes nothing more.
+        View delete = list.getChildAt(0).findViewById(R.id.delete_button);
+        delete.performClick();
+        delete.performClick();
         TestDevice.idleFor(1000);
         assertEquals(0, storedShots().size());
         assertEquals(View.VISIBLE, shots.findViewById(R.id.empty_shot_layout).getVisibility());
@@ -97,11 +104,34 @@ public class ShotsTest {
     }
 
     @Test
-    public void shotActivityShowsEmptyViewWithNoShots() {
-        ShotActivity shots = openShots(TestDevice.launch().get());
+    public void shotActivityShowsEmptyViewWithNoShotsAndKeepsOneListWhenRecreated() {
+        MainActivity activity = TestDevice.launch().get();
+        shadowOf(activity).clickMenuItem(R.id.action_shots);
+        ActivityController<ShotActivity> controller = Robolectric.buildActivity(ShotActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        controller.recreate();
+        TestDevice.idle();
+        ShotActivity shots = controller.get();
 
+        assertEquals(1, shots.getSupportFragmentManager().getFragments().size());
         assertEquals(View.VISIBLE, shots.findViewById(R.id.empty_shot_layout).getVisibility());
         assertEquals(View.GONE, shots.findViewById(R.id.shot_list).getVisibility());
+    }
+
+    @Test
+    public void sensorItemsTakeTheTitleAndIconOfTheirOwnType() {
+        int[] types = {Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_LIGHT, Sensor.TYPE_PRESSURE, Sensor.TYPE_PROXIMITY,
+                Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_ROTATION_VECTOR, Sensor.TYPE_RELATIVE_HUMIDITY,
+                Sensor.TYPE_AMBIENT_TEMPERATURE, Sensor.TYPE_STEP_COUNTER};
+        int[] titles = {R.string.title_magnetic, R.string.title_light, R.string.title_pressure,
+                R.string.title_proximity, R.string.title_linear_acceleration, R.string.title_rotation_vector,
+                R.string.title_relative_humidity, R.string.title_ambient_temperature, R.string.title_step_counter};
+        for (int i = 0; i < types.length; i++) {
+            SensorItem item = SensorUtils.createSensorItem(TestDevice.app(), types[i]);
+            assertEquals(TestDevice.app().getString(titles[i]), item.getTitle());
+            assertEquals(SensorUtils.iconForSensorType(types[i]), item.getIconRes());
+        }
+        assertNull(SensorUtils.createSensorItem(TestDevice.app(), Sensor.TYPE_GYROSCOPE).getTitle());
     }
 
     @Test

@@ -119,7 +119,9 @@ public class AmbientTemperatureFragment extends BaseSensorFragment implements Se
         TextView resolutionView = (TextView) layout.findViewById(R.id.resolution_value);
 
         double resolutionTmpValue = sensor.getResolution();
-        resolutionTmpValue = UnitFormatter.convertTemperature(getActivity(), resolutionTmpValue);
+        // The resolution is a step, so the unit's offset is taken off again.
+        resolutionTmpValue = UnitFormatter.convertTemperature(getActivity(), resolutionTmpValue)
+                - UnitFormatter.convertTemperature(getActivity(), 0);
         String resolutionValue = String.format("%.01f", resolutionTmpValue) + " " + unit;
         resolutionView.setText(resolutionValue);
 

@@ -103,7 +103,7 @@ public class ProximityFragment extends BaseSensorFragment implements SensorEvent
 
 	@Override
 	protected String shotToText(View shotView) {
-		return ((TextView) shotView.findViewById(R.id.proximity_name)).getText() + " " + valueView.getText();
+		return ((TextView) shotView.findViewById(R.id.proximity_name)).getText() + " " + ((TextView) shotView.findViewById(R.id.proximity_value)).getText();
 	}
 
 	/**

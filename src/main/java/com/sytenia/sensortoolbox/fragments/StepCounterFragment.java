@@ -97,7 +97,7 @@ public class StepCounterFragment extends BaseSensorFragment implements SensorEve
 
 	@Override
 	protected String shotToText(View shotView) {
-		return ((TextView) shotView.findViewById(R.id.step_name)).getText() + " " + stepValue.getText();
+		return ((TextView) shotView.findViewById(R.id.step_name)).getText() + " " + ((TextView) shotView.findViewById(R.id.step_value)).getText();
 	}
 
 	@Override

@@ -61,11 +61,11 @@ public class SensorUtils {
 				sensorItem.setIconRes(R.drawable.ico_accelerometer);
 				sensorItem.setTitle(context.getString(R.string.title_accelerometer));
 				break;
-			case 3:
+			case Sensor.TYPE_MAGNETIC_FIELD:
 				sensorItem.setIconRes(R.drawable.ico_magnet);
 				sensorItem.setTitle(context.getString(R.string.title_magnetic));
 				break;
-			case 5:
+			case Sensor.TYPE_LINEAR_ACCELERATION:
 				sensorItem.setIconRes(R.drawable.ico_accelerometer);
 				sensorItem.setTitle(context.getString(R.string.title_linear_acceleration));
 				break;
@@ -73,31 +73,31 @@ public class SensorUtils {
 				sensorItem.setIconRes(R.drawable.ico_gravity);
 				sensorItem.setTitle(context.getString(R.string.title_gravity));
 				break;
-			case 15:
+			case Sensor.TYPE_ROTATION_VECTOR:
 				sensorItem.setIconRes(R.drawable.ico_rotation);
 				sensorItem.setTitle(context.getString(R.string.title_rotation_vector));
 				break;
-			case 8:
+			case Sensor.TYPE_LIGHT:
 				sensorItem.setIconRes(R.drawable.ico_light);
 				sensorItem.setTitle(context.getString(R.string.title_light));
 				break;
-			case 4:
+			case Sensor.TYPE_PRESSURE:
 				sensorItem.setIconRes(R.drawable.ico_pressure);
 				sensorItem.setTitle(context.getString(R.string.title_pressure));
 				break;
-			case 17:
+			case Sensor.TYPE_AMBIENT_TEMPERATURE:
 				sensorItem.setIconRes(R.drawable.ico_ambienttemperature);
 				sensorItem.setTitle(context.getString(R.string.title_ambient_temperature));
 				break;
-			case 7:
+			case Sensor.TYPE_PROXIMITY:
 				sensorItem.setIconRes(R.drawable.ico_rule);
 				sensorItem.setTitle(context.getString(R.string.title_proximity));
 				break;
-			case 26:
+			case Sensor.TYPE_RELATIVE_HUMIDITY:
 				sensorItem.setIconRes(R.drawable.ico_drop);
 				sensorItem.setTitle(context.getString(R.string.title_relative_humidity));
 				break;
-			case 25:
+			case Sensor.TYPE_STEP_COUNTER:
 				sensorItem.setIconRes(R.drawable.sensor_stepcounter);
 				sensorItem.setTitle(context.getString(R.string.title_step_counter));
 				break;

@@ -117,9 +117,11 @@ public class ShotActivity extends AppCompatActivity {
 		loadSensorItems();
 		initToolbar();
 		// Added after the data source is opened and the sensor items are loaded, because the
-		// fragment reads shots through getShots.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.main_shots, new ShotsFragment()).commit();
+		// fragment reads shots through getShots. A recreated activity keeps its restored fragment.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.main_shots, new ShotsFragment()).commit();
+		}
 		applyOrientation();
 		applyKeepScreenOn();
 	}

@@ -51,18 +51,22 @@ public class ShotAdapter extends BaseSensorAdapter implements OnSwipeListener{
     }
 
     /**
-     * The position is captured when the row is bound, and removeAt uses that value unchanged at
-     * click time.
+     * The position is read from the holder at click time, so a row already being removed is
+     * skipped.
      */
-    private void bindDeleteButton(ShotHolder holder, long timestamp, final int position) {
+    private void bindDeleteButton(final ShotHolder holder, long timestamp, final int position) {
         final ArrayList<Long> ids = new ArrayList<>();
         ids.add(timestamp);
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 ((ShotActivity) context).deleteShots(ids);
-                removeAt(position);
+                removeAt(current);
             }
         });
     }
