@@ -73,7 +73,7 @@ public class ShotsTest {
         Thread.sleep(5);
         View gpsCard = takeShot(content(activity, "GPS"), 2);
 
-        ShotActivity shots = openShots(activity);
+        ShotActivity shots = openShots(activity).get();
         RecyclerView list = (RecyclerView) shots.findViewById(R.id.shot_list);
         assertEquals(2, list.getChildCount());
         View newest = list.getChildAt(0);
@@ -105,10 +105,7 @@ public class ShotsTest {
 
     @Test
     public void shotActivityShowsEmptyViewWithNoShotsAndKeepsOneListWhenRecreated() {
-        MainActivity activity = TestDevice.launch().get();
-        shadowOf(activity).clickMenuItem(R.id.action_shots);
-        ActivityController<ShotActivity> controller = Robolectric.buildActivity(ShotActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup();
+        ActivityController<ShotActivity> controller = openShots(TestDevice.launch().get());
         controller.recreate();
         TestDevice.idle();
         ShotActivity shots = controller.get();
@@ -174,10 +171,10 @@ public class ShotsTest {
         return content.getChildAt(cardIndex);
     }
 
-    private static ShotActivity openShots(MainActivity activity) {
+    private static ActivityController<ShotActivity> openShots(MainActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.action_shots);
-        ShotActivity shots = Robolectric.buildActivity(ShotActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ActivityController<ShotActivity> shots = Robolectric.buildActivity(ShotActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
         TestDevice.idle();
         return shots;
     }

@@ -54,7 +54,7 @@ public class ShotAdapter extends BaseSensorAdapter implements OnSwipeListener{
      * The position is read from the holder at click time, so a row already being removed is
      * skipped.
      */
-    private void bindDeleteButton(final ShotHolder holder, long timestamp, final int position) {
+    private void bindDeleteButton(final ShotHolder holder, long timestamp) {
         final ArrayList<Long> ids = new ArrayList<>();
         ids.add(timestamp);
 
@@ -153,7 +153,7 @@ public class ShotAdapter extends BaseSensorAdapter implements OnSwipeListener{
         bindShareButton(holder, shot);
 
         // Delete button
-        bindDeleteButton(holder, shot.getTimestamp(), position);
+        bindDeleteButton(holder, shot.getTimestamp());
     }
 
     @Override
