@@ -21,14 +21,14 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 
 import com.sytenia.sensortoolbox.fragments.AccelerometerFragment;
-import com.sytenia.sensortoolbox.fragments.AccelerometerFragment2;
-import com.sytenia.sensortoolbox.fragments.AccelerometerFragment3;
 import com.sytenia.sensortoolbox.fragments.AdsFragment;
 import com.sytenia.sensortoolbox.fragments.AmbientTemperatureFragment;
 import com.sytenia.sensortoolbox.fragments.BatteryFragment;
 import com.sytenia.sensortoolbox.fragments.GpsFragment;
+import com.sytenia.sensortoolbox.fragments.GravityFragment;
 import com.sytenia.sensortoolbox.fragments.GyroscopeFragment;
 import com.sytenia.sensortoolbox.fragments.LightFragment;
+import com.sytenia.sensortoolbox.fragments.LinearAccelerationFragment;
 import com.sytenia.sensortoolbox.fragments.MagnetometerFragment;
 import com.sytenia.sensortoolbox.fragments.OrientationFragment;
 import com.sytenia.sensortoolbox.fragments.ProximityFragment;
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity
 		}
 		if (sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY) != null)
 		{
-			adapter.addFragment(new AccelerometerFragment2(), "Gravity");
+			adapter.addFragment(new GravityFragment(), "Gravity");
 		}
 		if (sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) != null)
 		{
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity
 		}
 		if (sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION) != null)
 		{
-			adapter.addFragment(new AccelerometerFragment3(), "Linear Acceleration");
+			adapter.addFragment(new LinearAccelerationFragment(), "Linear Acceleration");
 		}
 		if (sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION) != null)
 		{

@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Shows the gravity sensor's three axes in the acceleration unit chosen in the preferences.
  */
-public class AccelerometerFragment2 extends BaseSensorFragment implements
+public class GravityFragment extends BaseSensorFragment implements
 		SensorEventListener {
 
 	private SensorManager sensorManager;

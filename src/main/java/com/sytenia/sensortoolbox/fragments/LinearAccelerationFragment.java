@@ -33,7 +33,7 @@ import java.util.List;
  * Shows linear acceleration on three axes, converted to the unit chosen in the "acceleration_unit"
  * preference.
  */
-public class AccelerometerFragment3 extends BaseSensorFragment implements SensorEventListener {
+public class LinearAccelerationFragment extends BaseSensorFragment implements SensorEventListener {
 
     private Sensor sensor;
     private SensorManager sensorManager;
