@@ -36,7 +36,7 @@ public class GravityFragment extends BaseSensorFragment implements
 		SensorEventListener {
 
 	private SensorManager sensorManager;
-	private Sensor accelerometer;
+	private Sensor gravitySensor;
 	private TextView xView;
 	private TextView yView;
 	private TextView zView;
@@ -46,12 +46,12 @@ public class GravityFragment extends BaseSensorFragment implements
 	private String accelerationUnit;
 
 	@Override
-	public final void onAccuracyChanged(Sensor arg0, int arg1) {
+	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 
 	@Override
-	public void onSensorChanged(SensorEvent arg0) {
+	public void onSensorChanged(SensorEvent event) {
 		// The unit preference is reread on every event, so converted values follow a change at
 		// once. unitLabel is only refreshed in onActivityCreated and onResume.
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -59,11 +59,11 @@ public class GravityFragment extends BaseSensorFragment implements
 				"acceleration_ms");
 
 		float x = (float)UnitFormatter.convertAcceleration(accelerationUnit,
-                arg0.values[0]);
+                event.values[0]);
 		float y = (float)UnitFormatter.convertAcceleration(accelerationUnit,
-                arg0.values[1]);
+                event.values[1]);
 		float z = (float)UnitFormatter.convertAcceleration(accelerationUnit,
-                arg0.values[2]);
+                event.values[2]);
 
         // Two decimals, for example 9.80665 becomes "9.81".
         xView.setText(String.format("%.02f", x) + " " + unitLabel);
@@ -90,7 +90,7 @@ public class GravityFragment extends BaseSensorFragment implements
 
 		// Must be set before addDetailsSection, since createDetailsView fills its views from this
 		// sensor.
-		accelerometer = sensorManager
+		gravitySensor = sensorManager
 				.getDefaultSensor(Sensor.TYPE_GRAVITY);
 
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
@@ -128,7 +128,6 @@ public class GravityFragment extends BaseSensorFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		super.onResume();
 		if (preferences == null) {
 			preferences = PreferenceManager
 					.getDefaultSharedPreferences(getActivity());
@@ -138,10 +137,10 @@ public class GravityFragment extends BaseSensorFragment implements
 		unitLabel = UnitFormatter.accelerationUnit(accelerationUnit);
 		// Fills the details in the current unit before listening starts, so the labels match the
 		// first readings.
-		onSensorChanged2(accelerometer);
+		onSensorChanged2(gravitySensor);
 		// Registration here is paired with unregisterListener in onPause, so no events arrive
 		// while paused.
-		sensorManager.registerListener(this, accelerometer,
+		sensorManager.registerListener(this, gravitySensor,
 				SensorManager.SENSOR_DELAY_UI);
 
         startUpdates();
@@ -149,16 +148,16 @@ public class GravityFragment extends BaseSensorFragment implements
 
 	@Override
 	protected View createMainView(LayoutInflater inflater) {
-		RelativeLayout rl = (RelativeLayout)inflater.inflate(
+		RelativeLayout layout = (RelativeLayout)inflater.inflate(
 				R.layout.xyz_fragment, null);
-		gravityImage = (ImageView) rl.findViewById(R.id.image);
-		xView = (TextView) rl.findViewById(R.id.x_value);
-		yView = (TextView) rl.findViewById(R.id.y_value);
-		zView = (TextView) rl.findViewById(R.id.z_value);
+		gravityImage = (ImageView) layout.findViewById(R.id.image);
+		xView = (TextView) layout.findViewById(R.id.x_value);
+		yView = (TextView) layout.findViewById(R.id.y_value);
+		zView = (TextView) layout.findViewById(R.id.z_value);
 		
 		gravityImage.setImageResource(R.drawable.ico_gravity);
 
-		return rl;
+		return layout;
 	}
 
     @Override
@@ -167,9 +166,9 @@ public class GravityFragment extends BaseSensorFragment implements
     }
 
     @Override
-    protected ShotRecord createShot(View view, Date timestamp) {
+    protected ShotRecord createShot(View view, Date date) {
         return ShotViewUtils.readShot(view, Sensor.TYPE_GRAVITY,
-                timestamp);
+                date);
     }
 
     @Override
@@ -179,32 +178,27 @@ public class GravityFragment extends BaseSensorFragment implements
 
     @Override
 	protected List<ChartSeries> createSeries() {
-		SeriesStyle red_style = new SeriesStyle();
-		red_style.applyFirstStyle();
+		SeriesStyle xStyle = new SeriesStyle();
+		xStyle.applyFirstStyle();
 
-		SeriesStyle green_style = new SeriesStyle();
-		green_style.applySecondStyle();
+		SeriesStyle yStyle = new SeriesStyle();
+		yStyle.applySecondStyle();
 
-		SeriesStyle blue_style = new SeriesStyle();
-		blue_style.applyThirdStyle();
+		SeriesStyle zStyle = new SeriesStyle();
+		zStyle.applyThirdStyle();
 
 		List<ChartSeries> series = new ArrayList<ChartSeries>();
 
 		// The series are in x, y, z order, matching the three values of each event.
-		ChartSeries chartS = new ChartSeries("x", red_style, new GraphDataPoint[0]);
-		series.add(chartS);
-		
-		ChartSeries chartS2 = new ChartSeries("y", green_style, new GraphDataPoint[0]);
-		series.add(chartS2);
-		
-		ChartSeries chartS3 = new ChartSeries("z", blue_style, new GraphDataPoint[0]);
-		series.add(chartS3);
+		series.add(new ChartSeries("x", xStyle, new GraphDataPoint[0]));
+		series.add(new ChartSeries("y", yStyle, new GraphDataPoint[0]));
+		series.add(new ChartSeries("z", zStyle, new GraphDataPoint[0]));
 
 		return series;
 	}
 
     @Override
-    protected void onSensorChanged2(Sensor s) {
+    protected void onSensorChanged2(Sensor sensor) {
         RelativeLayout sensorDetails = (RelativeLayout) contentLayout
                 .findViewById(R.id.details_fragment);
 
@@ -215,10 +209,10 @@ public class GravityFragment extends BaseSensorFragment implements
                 .findViewById(R.id.resolution_value);
 
         resolutionTextView.setText(UnitFormatter.formatScientific(
-                UnitFormatter.convertAcceleration(accelerationUnit, s.getResolution()))
+                UnitFormatter.convertAcceleration(accelerationUnit, sensor.getResolution()))
                 + " " + unitLabel);
         maxRangeTextView.setText(UnitFormatter.formatScientific(
-                UnitFormatter.convertAcceleration(accelerationUnit, s.getMaximumRange()))
+                UnitFormatter.convertAcceleration(accelerationUnit, sensor.getMaximumRange()))
                 + " " + unitLabel);
 
         // 9.8 m/s² divided by 0.3048 m/ft is about 32.152231 ft/s². Every unit other than
@@ -234,11 +228,11 @@ public class GravityFragment extends BaseSensorFragment implements
     }
 
     @Override
-    protected View createDetailsView(LayoutInflater l_infalater) {
-        RelativeLayout sensorDetailsLayout = (RelativeLayout) l_infalater
+    protected View createDetailsView(LayoutInflater inflater) {
+        RelativeLayout sensorDetailsLayout = (RelativeLayout) inflater
                 .inflate(R.layout.details_fragment, null);
 
-        SensorViews.fillSensorDetails(accelerometer, sensorDetailsLayout);
+        SensorViews.fillSensorDetails(gravitySensor, sensorDetailsLayout);
         return sensorDetailsLayout;
     }
 

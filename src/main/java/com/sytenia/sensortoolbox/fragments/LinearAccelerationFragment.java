@@ -129,12 +129,12 @@ public class LinearAccelerationFragment extends BaseSensorFragment implements Se
         SeriesStyle styleZ = new SeriesStyle();
         styleZ.applyThirdStyle();
 
-        List<ChartSeries> yetAnotherDataSeries = new ArrayList<ChartSeries>();
-        yetAnotherDataSeries.add(new ChartSeries("x", styleX, new GraphDataPoint[0]));
-        yetAnotherDataSeries.add(new ChartSeries("y", styleY, new GraphDataPoint[0]));
-        yetAnotherDataSeries.add(new ChartSeries("z", styleZ, new GraphDataPoint[0]));
+        List<ChartSeries> chartSeries = new ArrayList<ChartSeries>();
+        chartSeries.add(new ChartSeries("x", styleX, new GraphDataPoint[0]));
+        chartSeries.add(new ChartSeries("y", styleY, new GraphDataPoint[0]));
+        chartSeries.add(new ChartSeries("z", styleZ, new GraphDataPoint[0]));
 
-        return yetAnotherDataSeries;
+        return chartSeries;
     }
 
     @Override
@@ -197,7 +197,6 @@ public class LinearAccelerationFragment extends BaseSensorFragment implements Se
 
     @Override
     public void onResume() {
-        super.onResume();
         super.onResume();
         // Re-reads the unit on every resume, so a change made in settings while paused shows up.
         // It also refreshes the details and graph title before registering.

@@ -123,11 +123,11 @@ public class MagnetometerFragment extends BaseSensorFragment implements SensorEv
         SeriesStyle styleZ = new SeriesStyle();
         styleZ.applyThirdStyle();
 
-        List<ChartSeries> yetAnotherDataSeries = new ArrayList<ChartSeries>();
-        yetAnotherDataSeries.add(new ChartSeries("x", styleX, new GraphDataPoint[0]));
-        yetAnotherDataSeries.add(new ChartSeries("y", styleY, new GraphDataPoint[0]));
-        yetAnotherDataSeries.add(new ChartSeries("z", styleZ, new GraphDataPoint[0]));
-        return yetAnotherDataSeries;
+        List<ChartSeries> chartSeries = new ArrayList<ChartSeries>();
+        chartSeries.add(new ChartSeries("x", styleX, new GraphDataPoint[0]));
+        chartSeries.add(new ChartSeries("y", styleY, new GraphDataPoint[0]));
+        chartSeries.add(new ChartSeries("z", styleZ, new GraphDataPoint[0]));
+        return chartSeries;
     }
 
     @Override
