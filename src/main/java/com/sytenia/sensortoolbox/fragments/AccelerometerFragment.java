@@ -100,7 +100,7 @@ public class AccelerometerFragment extends BaseSensorFragment implements SensorE
      * the live readings.
      */
     @Override
-    protected void onSensorChanged2(Sensor sensor) {
+    protected void updateDetails(Sensor sensor) {
         RelativeLayout layout = (RelativeLayout) contentLayout.findViewById(R.id.details_fragment);
         TextView maxRangeView = (TextView) layout.findViewById(R.id.max_range_value);
         TextView resolutionView = (TextView) layout.findViewById(R.id.resolution_value);
@@ -115,8 +115,8 @@ public class AccelerometerFragment extends BaseSensorFragment implements SensorE
         String maxRangeValue = UnitFormatter.formatScientific(tmpValue) + " " + unitLabel;
         maxRangeView.setText(maxRangeValue);
         ((TextView) contentLayout.findViewById(R.id.graph_right_title)).setText(unitLabel);
-        // Passes the converted maximum range, not a sensor reading, to addValue.
-        addValue(tmpValue);
+        // Passes the converted maximum range, not a sensor reading, to setGraphBounds.
+        setGraphBounds(tmpValue);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class AccelerometerFragment extends BaseSensorFragment implements SensorE
         unitLabel = UnitFormatter.accelerationUnit(accelerationUnit);
         // Updates the details before registering, so they already use the new unit when the first
         // event arrives.
-        onSensorChanged2(sensor);
+        updateDetails(sensor);
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
         startUpdates();
     }

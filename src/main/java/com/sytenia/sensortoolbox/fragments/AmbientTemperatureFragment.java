@@ -113,7 +113,7 @@ public class AmbientTemperatureFragment extends BaseSensorFragment implements Se
      * Resolution and maximum range use one decimal, matching the live reading.
      */
     @Override
-    protected void onSensorChanged2(Sensor sensor) {
+    protected void updateDetails(Sensor sensor) {
         RelativeLayout layout = (RelativeLayout) contentLayout.findViewById(R.id.details_fragment);
         TextView maxRangeView = (TextView) layout.findViewById(R.id.max_range_value);
         TextView resolutionView = (TextView) layout.findViewById(R.id.resolution_value);
@@ -132,7 +132,7 @@ public class AmbientTemperatureFragment extends BaseSensorFragment implements Se
 
         ((TextView) contentLayout.findViewById(R.id.graph_right_title)).setText(unit);
 
-        addValue(tmpValue);
+        setGraphBounds(tmpValue);
     }
 
     /**
@@ -141,7 +141,7 @@ public class AmbientTemperatureFragment extends BaseSensorFragment implements Se
      * values are not plotted.
      */
     @Override
-    protected void addValue(Double value) {
+    protected void setGraphBounds(Double value) {
         // Kelvin never goes below zero; other scales are mirrored around zero
         Double offset = "K".equals(unit) ? 0 : -value;
         if (!value.isNaN()) {
@@ -209,7 +209,7 @@ public class AmbientTemperatureFragment extends BaseSensorFragment implements Se
     public void onResume() {
         super.onResume();
         unit = UnitFormatter.temperatureUnit(getActivity());
-        onSensorChanged2(sensor);
+        updateDetails(sensor);
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
         startUpdates();
     }

@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Base for the sensor screens. Subclasses set contentLayout, then call the add*Section methods.
  * The info section must be added first, because the shot button reads the main view at index
- * getShotCount() - 1 and inserts new shots at index getShotCount().
+ * getFirstShotIndex() - 1 and inserts new shots at index getFirstShotIndex().
  */
 public abstract class BaseSensorFragment extends Fragment {
     protected Runnable updateTask;
@@ -47,7 +47,7 @@ public abstract class BaseSensorFragment extends Fragment {
      * Used as both the viewport width and the maxDataCount for appendData, so the graph always
      * shows the newest 100 points.
      */
-    protected static int graphMaxY = 100;
+    protected static int graphPointCount = 100;
 
     protected LinearLayout contentLayout;
 
@@ -55,10 +55,10 @@ public abstract class BaseSensorFragment extends Fragment {
     protected float lastValue2 = -1;
     protected float lastValue3 = -1;
     /**
-     * Computed once when the class loads (100 / 5 = 20). Changing graphMaxY later does not update
+     * Computed once when the class loads (100 / 5 = 20). Changing graphPointCount later does not update
      * it.
      */
-    protected static int labelStep = graphMaxY / 5;
+    protected static int labelStep = graphPointCount / 5;
 
     protected GraphSeries graphView;
 
@@ -90,8 +90,7 @@ public abstract class BaseSensorFragment extends Fragment {
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String shotD = shotToText(view);
-                ((MainActivity) activity).openUrl(shotD);
+                ((MainActivity) activity).openUrl(shotToText(view));
             }
         });
 
@@ -137,11 +136,11 @@ public abstract class BaseSensorFragment extends Fragment {
 
     protected abstract View createShotView(ShotRecord shotRecord, LayoutInflater inflater);
 
-    protected abstract ShotRecord createShot(View cView, Date date);
+    protected abstract ShotRecord createShot(View view, Date date);
 
-    protected abstract String shotToText(View cView);
+    protected abstract String shotToText(View view);
 
-    protected void onSensorChanged2(Sensor sensor) {
+    protected void updateDetails(Sensor sensor) {
 
     }
 
@@ -163,52 +162,52 @@ public abstract class BaseSensorFragment extends Fragment {
     /**
      * With 100 points at one per 90 ms, the visible window spans about 9 s.
      */
-    private GraphSeries styleGraph(GraphSeries series) {
-        series.setViewPort(0, graphMaxY);
-        series.setScrollable(true);
-        series.setDisableTouch(true);
-        series.getGraphViewStyle().setScrollDirection(ScrollDirection.HORIZONTAL);
-        series.setHorizontalLabels(new String[]{"0s", "5s", "10s"});
-        series.setCustomLabelFormatter(new CustomLabelFormatter() {
+    private GraphSeries styleGraph(GraphSeries graph) {
+        graph.setViewPort(0, graphPointCount);
+        graph.setScrollable(true);
+        graph.setDisableTouch(true);
+        graph.getGraphViewStyle().setScrollDirection(ScrollDirection.HORIZONTAL);
+        graph.setHorizontalLabels(new String[]{"0s", "5s", "10s"});
+        graph.setCustomLabelFormatter(new CustomLabelFormatter() {
 
             @Override
-            public String formatLabel(double d, boolean isX) {
+            public String formatLabel(double value, boolean isX) {
                 // Y labels are rounded to two decimals, for example 3.14159 becomes "3.14". X
                 // labels are shown unrounded.
                 if (isX)
-                    return Double.toString(d);
+                    return Double.toString(value);
                 else
-                    return Double.toString(Math.round(d * 100.0) / 100.0);
+                    return Double.toString(Math.round(value * 100.0) / 100.0);
             }
         });
-        series.setShowLegend(true);
-        series.setLegendAlign(GraphSeries.LegendAlign.TOP);
+        graph.setShowLegend(true);
+        graph.setLegendAlign(GraphSeries.LegendAlign.TOP);
 
-        return series;
+        return graph;
     }
 
     /**
      * Replaces the series field. startUpdates appends to this same list, so both must agree on the
      * count.
      */
-    protected void attachSeries(GraphSeries series2) {
+    protected void attachSeries(GraphSeries graph) {
         series = createSeries();
         int size = series.size();
         if (size > 0)
-            series2.addSeries(series.get(0));
+            graph.addSeries(series.get(0));
         if (size > 1)
-            series2.addSeries(series.get(1));
+            graph.addSeries(series.get(1));
         if (size > 2)
-            series2.addSeries(series.get(2));
+            graph.addSeries(series.get(2));
     }
 
     /**
-     * NaN is skipped so the bounds stay numeric. The bounds are symmetric, for example v1 = 5
+     * NaN is skipped so the bounds stay numeric. The bounds are symmetric, for example max = 5
      * gives -5 to 5.
      */
-    protected void addValue(Double v1) {
-        if (!v1.isNaN()) {
-            graphView.setManualYAxisBounds(v1, -v1);
+    protected void setGraphBounds(Double max) {
+        if (!max.isNaN()) {
+            graphView.setManualYAxisBounds(max, -max);
         }
     }
 
@@ -216,7 +215,7 @@ public abstract class BaseSensorFragment extends Fragment {
      * Number of views that come before the shots in contentLayout. The main info view sits at
      * index 1 - 1 = 0.
      */
-    protected int getShotCount() {
+    protected int getFirstShotIndex() {
         return 1;
     }
 
@@ -239,7 +238,7 @@ public abstract class BaseSensorFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                RelativeLayout mainInfo = (RelativeLayout) contentLayout.getChildAt(getShotCount() - 1);
+                RelativeLayout mainInfo = (RelativeLayout) contentLayout.getChildAt(getFirstShotIndex() - 1);
                 // aqui inflamos el shot agregandolo a
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -249,7 +248,7 @@ public abstract class BaseSensorFragment extends Fragment {
                 shotInfo.setLayoutParams(params);
                 // Each new shot goes directly after the main view, so the newest shot appears
                 // first.
-                contentLayout.addView(shotInfo, getShotCount());
+                contentLayout.addView(shotInfo, getFirstShotIndex());
                 // The shot is captured from the text currently shown in the main view.
                 ShotRecord shotRecord = createShot(mainInfo, new Date());
                 FrameLayout infoFrame = (FrameLayout) shotInfo.findViewById(R.id.info_frame);
@@ -264,7 +263,7 @@ public abstract class BaseSensorFragment extends Fragment {
 
     }
 
-    protected String shotDetailsToText(View cView) {
+    protected String shotDetailsToText(View view) {
         return null;
     }
 
@@ -301,17 +300,17 @@ public abstract class BaseSensorFragment extends Fragment {
 
                 int size = series.size();
                 if (size > 0) {
-                    // scrollToEnd = true and maxDataCount = graphMaxY drop the oldest points
+                    // scrollToEnd = true and maxDataCount = graphPointCount drop the oldest points
                     // beyond 100.
-                    series.get(0).appendData(new GraphDataPoint(xCounter, lastValue1), true, graphMaxY);
+                    series.get(0).appendData(new GraphDataPoint(xCounter, lastValue1), true, graphPointCount);
                     refresh = true;
                 }
                 if (size > 1) {
-                    series.get(1).appendData(new GraphDataPoint(xCounter, lastValue2), true, graphMaxY);
+                    series.get(1).appendData(new GraphDataPoint(xCounter, lastValue2), true, graphPointCount);
                     refresh = true;
                 }
                 if (size > 2) {
-                    series.get(2).appendData(new GraphDataPoint(xCounter, lastValue3), true, graphMaxY);
+                    series.get(2).appendData(new GraphDataPoint(xCounter, lastValue3), true, graphPointCount);
                     refresh = true;
                 }
 

@@ -284,7 +284,7 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 	}
 
 	@Override
-	protected int getShotCount() {
+	protected int getFirstShotIndex() {
 		return 2;
 	}
 

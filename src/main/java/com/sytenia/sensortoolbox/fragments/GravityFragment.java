@@ -103,7 +103,7 @@ public class GravityFragment extends BaseSensorFragment implements
 		lparams.setMargins(0, 12, 0, 0);
 
 		addInfoSection(lparams, inflater);
-		// The details section has to exist before onResume, because onSensorChanged2 finds
+		// The details section has to exist before onResume, because updateDetails finds
 		// details_fragment inside contentLayout.
 		addDetailsSection(lparams, inflater);
 		addGraphSection(lparams, inflater);
@@ -137,7 +137,7 @@ public class GravityFragment extends BaseSensorFragment implements
 		unitLabel = UnitFormatter.accelerationUnit(accelerationUnit);
 		// Fills the details in the current unit before listening starts, so the labels match the
 		// first readings.
-		onSensorChanged2(gravitySensor);
+		updateDetails(gravitySensor);
 		// Registration here is paired with unregisterListener in onPause, so no events arrive
 		// while paused.
 		sensorManager.registerListener(this, gravitySensor,
@@ -198,7 +198,7 @@ public class GravityFragment extends BaseSensorFragment implements
 	}
 
     @Override
-    protected void onSensorChanged2(Sensor sensor) {
+    protected void updateDetails(Sensor sensor) {
         RelativeLayout sensorDetails = (RelativeLayout) contentLayout
                 .findViewById(R.id.details_fragment);
 
@@ -223,7 +223,7 @@ public class GravityFragment extends BaseSensorFragment implements
         ((TextView) contentLayout.findViewById(R.id.graph_right_title))
                 .setText(unitLabel);
 
-        addValue(gravity);
+        setGraphBounds(gravity);
 
     }
 

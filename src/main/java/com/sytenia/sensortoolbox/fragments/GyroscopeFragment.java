@@ -56,14 +56,14 @@ public class GyroscopeFragment extends BaseSensorFragment implements SensorEvent
         sensorManager = (SensorManager) getActivity().getSystemService(
                 Context.SENSOR_SERVICE);
 
-        // createDetailsView and onSensorChanged2 both read this field, so it is assigned before
+        // createDetailsView and updateDetails both read this field, so it is assigned before
         // the sections below are added.
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
         LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Must be set before onSensorChanged2 runs, since that method looks up the details and
+        // Must be set before updateDetails runs, since that method looks up the details and
         // graph title views inside this layout.
         contentLayout = (LinearLayout) getView().findViewById(
                 R.id.main_linear);
@@ -133,7 +133,7 @@ public class GyroscopeFragment extends BaseSensorFragment implements SensorEvent
      * must already be in contentLayout, or detailsLayout is null and the next lookup throws.
      */
     @Override
-    protected void onSensorChanged2(Sensor sensor) {
+    protected void updateDetails(Sensor sensor) {
         RelativeLayout detailsLayout = (RelativeLayout) contentLayout
                 .findViewById(R.id.details_fragment);
         TextView maxRangeValue = (TextView) detailsLayout
@@ -152,7 +152,7 @@ public class GyroscopeFragment extends BaseSensorFragment implements SensorEvent
         graphTitle.setText(unit);
 
         // Passes the sensor's maximum range, in rad/s.
-        addValue(maxRange);
+        setGraphBounds(maxRange);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class GyroscopeFragment extends BaseSensorFragment implements SensorEvent
 		super.onResume();
 		// Runs on every resume, before registration, so the details are filled before the first
 		// event. onActivityCreated has built the sections by this point.
-		onSensorChanged2(sensor);
+		updateDetails(sensor);
 		// Register the listener
 		sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
         startUpdates();

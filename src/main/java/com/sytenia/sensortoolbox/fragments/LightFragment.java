@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Shows live illuminance in lux. Unlike the axis fragments, it tracks a single value and overrides
- * addValue.
+ * setGraphBounds.
  */
 public class LightFragment extends BaseSensorFragment implements SensorEventListener {
 
@@ -52,7 +52,7 @@ public class LightFragment extends BaseSensorFragment implements SensorEventList
         sensorManager = (SensorManager) getActivity().getSystemService(
                 Context.SENSOR_SERVICE);
 
-        // Read by createDetailsView and by onSensorChanged2, which is called at the end of this
+        // Read by createDetailsView and by updateDetails, which is called at the end of this
         // method.
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 
@@ -73,7 +73,7 @@ public class LightFragment extends BaseSensorFragment implements SensorEventList
 
         // Called once here, after all three sections exist, because it looks up views inside them.
         // onResume does not repeat it.
-        onSensorChanged2(sensor);
+        updateDetails(sensor);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class LightFragment extends BaseSensorFragment implements SensorEventList
     }
 
     @Override
-    protected void onSensorChanged2(Sensor sensor) {
+    protected void updateDetails(Sensor sensor) {
         RelativeLayout detailsLayout = (RelativeLayout) contentLayout
                 .findViewById(R.id.details_fragment);
         TextView maxRangeValue = (TextView) detailsLayout
@@ -164,16 +164,16 @@ public class LightFragment extends BaseSensorFragment implements SensorEventList
                 .findViewById(R.id.graph_right_title);
         graphTitle.setText(unit);
 
-        // Through the addValue override below, this fixes the chart's lower Y bound at 0 lx.
-        addValue(0d);
+        // Through the setGraphBounds override below, this fixes the chart's lower Y bound at 0 lx.
+        setGraphBounds(0d);
     }
 
     /**
-     * Adds no data point. It sets the manual lower Y bound to newValue and turns on scaling.
+     * Sets the manual lower Y bound to min and turns on scaling.
      */
     @Override
-    protected void addValue(Double newValue) {
-        graphView.setManualYMinBound(newValue);
+    protected void setGraphBounds(Double min) {
+        graphView.setManualYMinBound(min);
         graphView.setScalable(true);
     }
 

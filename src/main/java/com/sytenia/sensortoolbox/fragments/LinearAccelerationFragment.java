@@ -71,7 +71,7 @@ public class LinearAccelerationFragment extends BaseSensorFragment implements Se
         LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Must be set before onSensorChanged2 runs, since that method searches this layout for the
+        // Must be set before updateDetails runs, since that method searches this layout for the
         // details and graph title views.
         contentLayout = (LinearLayout) getView().findViewById(
                 R.id.main_linear);
@@ -138,7 +138,7 @@ public class LinearAccelerationFragment extends BaseSensorFragment implements Se
     }
 
     @Override
-    protected void onSensorChanged2(Sensor sensor) {
+    protected void updateDetails(Sensor sensor) {
         RelativeLayout detailsLayout = (RelativeLayout) contentLayout
                 .findViewById(R.id.details_fragment);
         TextView maxRangeValue = (TextView) detailsLayout
@@ -162,7 +162,7 @@ public class LinearAccelerationFragment extends BaseSensorFragment implements Se
         graphTitle.setText(unit);
 
         // Passes the converted maximum range, not the raw m/s² figure.
-        addValue(maxRange);
+        setGraphBounds(maxRange);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class LinearAccelerationFragment extends BaseSensorFragment implements Se
         unitPreference = preferences.getString("acceleration_unit",
                 "acceleration_ms");
         unit = UnitFormatter.accelerationUnit(unitPreference);
-        onSensorChanged2(sensor);
+        updateDetails(sensor);
         // Register the listener
         sensorManager.registerListener(this, sensor,
                 SensorManager.SENSOR_DELAY_UI);

@@ -55,14 +55,14 @@ public class MagnetometerFragment extends BaseSensorFragment implements SensorEv
         sensorManager = (SensorManager) getActivity().getSystemService(
                 Context.SENSOR_SERVICE);
 
-        // Read by createDetailsView and by onSensorChanged2, which is called at the end of this
+        // Read by createDetailsView and by updateDetails, which is called at the end of this
         // method.
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
         LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Must be set before onSensorChanged2, which searches this layout for the details and
+        // Must be set before updateDetails, which searches this layout for the details and
         // graph title views.
         contentLayout = (LinearLayout) getView().findViewById(
                 R.id.main_linear);
@@ -78,7 +78,7 @@ public class MagnetometerFragment extends BaseSensorFragment implements SensorEv
 
         // Called once here, after all sections exist. onResume only registers the listener and
         // does not refresh the details.
-        onSensorChanged2(sensor);
+        updateDetails(sensor);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class MagnetometerFragment extends BaseSensorFragment implements SensorEv
     }
 
     @Override
-    protected void onSensorChanged2(Sensor sensor) {
+    protected void updateDetails(Sensor sensor) {
         RelativeLayout detailsLayout = (RelativeLayout) contentLayout
                 .findViewById(R.id.details_fragment);
         TextView maxRangeValue = (TextView) detailsLayout
@@ -152,7 +152,7 @@ public class MagnetometerFragment extends BaseSensorFragment implements SensorEv
 
         // Passes a fixed 200, not the sensor's maximum range as the gyroscope and accelerometer
         // fragments do.
-        addValue(200d);
+        setGraphBounds(200d);
     }
 
     @Override

@@ -231,7 +231,7 @@ public class OrientationFragment extends BaseSensorFragment implements SensorEve
 	 * The sensor argument is not used, so onResume can pass null.
 	 */
 	@Override
-	protected void onSensorChanged2(Sensor sensor) {
+	protected void updateDetails(Sensor sensor) {
 		final TextView graphTitle2 = (TextView) contentLayout.findViewById(R.id.graph_right_title);
 		graphTitle2.setText(angleUnit);
 	}
@@ -255,12 +255,12 @@ public class OrientationFragment extends BaseSensorFragment implements SensorEve
 		// 180 is the largest azimuth magnitude in degrees, since getOrientation yields -π..π
 		// radians; any other unit gets 2.
 		if ("angle_degree".equals(unit)) {
-			addValue(180d);
+			setGraphBounds(180d);
 		} else {
-			addValue(2d);
+			setGraphBounds(2d);
 		}
 
-		onSensorChanged2(null);
+		updateDetails(null);
 
 		startUpdates();
 	}

@@ -49,7 +49,7 @@ public class ProximityFragment extends BaseSensorFragment implements SensorEvent
 
 		//get a hook to the sensor service
 		sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-		// Must be non-null, because onSensorChanged2 and createDetailsView read its properties.
+		// Must be non-null, because updateDetails and createDetailsView read its properties.
 		proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
 		final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -62,7 +62,7 @@ public class ProximityFragment extends BaseSensorFragment implements SensorEvent
 		addDetailsSection(params, inflater);
 		// Runs after addDetailsSection, because it looks up the details layout inside
 		// contentLayout.
-		onSensorChanged2(proximitySensor);
+		updateDetails(proximitySensor);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class ProximityFragment extends BaseSensorFragment implements SensorEvent
 	 * Range and resolution go through the same distance conversion and unit as the live reading.
 	 */
 	@Override
-	protected void onSensorChanged2(Sensor sensor) {
+	protected void updateDetails(Sensor sensor) {
 		final RelativeLayout detailsLayout = (RelativeLayout) contentLayout.findViewById(R.id.details_fragment);
 		TextView maxRangeValueView;
 		TextView resolutionValueView;
@@ -141,7 +141,7 @@ public class ProximityFragment extends BaseSensorFragment implements SensorEvent
 		// The unit is refreshed before the details are redrawn, so a changed setting shows in
 		// both.
 		unit = UnitFormatter.distanceUnit(getActivity(), true);
-		onSensorChanged2(proximitySensor);
+		updateDetails(proximitySensor);
 		sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_UI);
 	}
 

@@ -36,7 +36,7 @@ public class RotationVectorFragment extends BaseSensorFragment implements Sensor
 
 	private SensorManager sensorManager;
 	/**
-	 * Must be non-null, because onSensorChanged2 and createDetailsView read its properties.
+	 * Must be non-null, because updateDetails and createDetailsView read its properties.
 	 */
 	private Sensor sensor;
 
@@ -74,7 +74,7 @@ public class RotationVectorFragment extends BaseSensorFragment implements Sensor
 		addGraphSection(params, inflater);
 		// Needs the details section added first, since it looks up the details layout in
 		// contentLayout.
-		onSensorChanged2(sensor);
+		updateDetails(sensor);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class RotationVectorFragment extends BaseSensorFragment implements Sensor
 	}
 
 	@Override
-	protected void onSensorChanged2(Sensor sensor) {
+	protected void updateDetails(Sensor sensor) {
 		final RelativeLayout detailsLayout = (RelativeLayout) contentLayout.findViewById(R.id.details_fragment);
 		final TextView maxRangeValueView = (TextView) detailsLayout.findViewById(R.id.max_range_value);
 		final TextView resolutionValueView = (TextView) detailsLayout.findViewById(R.id.resolution_value);
@@ -135,7 +135,7 @@ public class RotationVectorFragment extends BaseSensorFragment implements Sensor
 		maxRangeValueView.setText(UnitFormatter.formatScientific(sensor.getMaximumRange()));
 		// 1 is the largest magnitude a component can take, as each is an axis part times sin(θ/2).
 		// This runs on every resume as well as at creation.
-		addValue(1d);
+		setGraphBounds(1d);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class RotationVectorFragment extends BaseSensorFragment implements Sensor
 			prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		}
 
-		onSensorChanged2(sensor);
+		updateDetails(sensor);
 
 		sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
 		startUpdates();

@@ -55,7 +55,7 @@ public class StepCounterFragment extends BaseSensorFragment implements SensorEve
 
 		addInfoSection(params, inflater);
 		// No graph here; the details range and resolution are filled in createDetailsView rather
-		// than through onSensorChanged2.
+		// than through updateDetails.
 		addDetailsSection(params, inflater);
 	}
 
