@@ -209,17 +209,17 @@ public class MainActivity extends AppCompatActivity
 		return shotStore.insertShot(shot);
 	}
 
-	public void openUrl(String url)
+	public void shareText(String text)
 	{
-		SensorUtils.shareText(this, url);
+		SensorUtils.shareText(this, text);
 	}
 
 	/**
-	 * Passes the timestamp list to shotStore.deleteShots; the store must already be open.
+	 * Passes the id list to shotStore.deleteShots; the store must already be open.
 	 */
-	public void saveTimestamps(ArrayList<Long> tss)
+	public void deleteShots(ArrayList<Long> ids)
 	{
-		shotStore.deleteShots(tss);
+		shotStore.deleteShots(ids);
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		// Opened before any tab can call saveShot or saveTimestamps.
+		// Opened before any tab can call saveShot or deleteShots.
 		shotStore = new ShotDataSource(this);
 		shotStore.open();
 
@@ -246,11 +246,11 @@ public class MainActivity extends AppCompatActivity
 		tabLayout.setupWithViewPager(viewPager);
 
 		// sampling window based on API version
-		if(android.os.Build.VERSION.SDK_INT==19) {
+		if(android.os.Build.VERSION.SDK_INT==android.os.Build.VERSION_CODES.KITKAT) {
 			SensorMonitor.setSamplingWindow(new SensorMonitor.SamplingWindow(3,7));
-		} else if (android.os.Build.VERSION.SDK_INT==21) {
+		} else if (android.os.Build.VERSION.SDK_INT==android.os.Build.VERSION_CODES.LOLLIPOP) {
 			SensorMonitor.setSamplingWindow(new SensorMonitor.SamplingWindow(3,7));
-		} else if(android.os.Build.VERSION.SDK_INT==24) {
+		} else if(android.os.Build.VERSION.SDK_INT==android.os.Build.VERSION_CODES.N) {
 			SensorMonitor.setSamplingWindow(new SensorMonitor.SamplingWindow(4,9));
 		} else {
 			SensorMonitor.setSamplingWindow(new SensorMonitor.SamplingWindow(3,8));

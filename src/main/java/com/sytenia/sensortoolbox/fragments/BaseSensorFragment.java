@@ -90,7 +90,7 @@ public abstract class BaseSensorFragment extends Fragment {
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) activity).openUrl(shotToText(view));
+                ((MainActivity) activity).shareText(shotToText(view));
             }
         });
 
@@ -107,17 +107,17 @@ public abstract class BaseSensorFragment extends Fragment {
     }
 
     /**
-     * The timestamp is wrapped in a one-element list because saveTimestamps takes a list.
+     * The shot id is wrapped in a one-element list because deleteShots takes a list.
      * Persistence runs before the view is removed.
      */
-    private void setupDeleteButton(final LinearLayout mainLayout, final View view, long timestamp) {
+    private void setupDeleteButton(final LinearLayout mainLayout, final View view, long shotId) {
         ImageButton imageButton = (ImageButton) view.findViewById(R.id.delete_button);
-        final ArrayList<Long> timestampList = new ArrayList<Long>();
-        timestampList.add(timestamp);
+        final ArrayList<Long> shotIds = new ArrayList<Long>();
+        shotIds.add(shotId);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).saveTimestamps(timestampList);
+                ((MainActivity) getActivity()).deleteShots(shotIds);
                 mainLayout.removeView(view);
             }
         });
@@ -125,7 +125,7 @@ public abstract class BaseSensorFragment extends Fragment {
 
     /**
      * Returns the value from MainActivity.saveShot. The delete button later passes it back as the
-     * shot's timestamp.
+     * shot's id.
      */
     private long saveShot(ShotRecord shotRecord) {
         Toast.makeText(getContext(), getString(R.string.toast_shot), Toast.LENGTH_LONG).show();
@@ -280,7 +280,7 @@ public abstract class BaseSensorFragment extends Fragment {
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) activity).openUrl(shotDetailsToText(view));
+                ((MainActivity) activity).shareText(shotDetailsToText(view));
             }
         });
 

@@ -83,7 +83,7 @@ public class WifiFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) context).openUrl(shareText(parent));
+                ((MainActivity) context).shareText(shareText(parent));
             }
         });
     }

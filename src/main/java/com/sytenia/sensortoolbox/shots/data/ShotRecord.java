@@ -11,10 +11,9 @@ import java.util.List;
 public class ShotRecord {
 
 	/**
-	 * readShot fills this from the SM_SHOT_ID_PK column, so it holds the row id, which deleteShots
-	 * takes, rather than a time.
+	 * readShot fills this from the SM_SHOT_ID_PK column: the row id, which deleteShots takes.
 	 */
-	private long timestamp;
+	private long id;
 	private Date date;
 	private int sensorId;
 	private List<String> names;
@@ -28,15 +27,15 @@ public class ShotRecord {
 		values = new ArrayList<>();
 	}
 
-	public long getTimestamp() {
-		return timestamp;
+	public long getId() {
+		return id;
 	}
 
 	/**
 	 * Takes an int, so only values in int range can be stored in the long field.
 	 */
-	public void setTimestamp(int timestamp) {
-		this.timestamp = timestamp;
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public void setDate(Date date) {
@@ -55,8 +54,8 @@ public class ShotRecord {
 		this.sensorId = sensorId;
 	}
 
-	public void setValues(List<String> xyzArray) {
-		this.values = xyzArray;
+	public void setValues(List<String> values) {
+		this.values = values;
 	}
 
 	public Date getDate() {

@@ -1,5 +1,6 @@
 package com.sytenia.sensortoolbox.shots.view;
 
+import android.hardware.Sensor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -23,10 +24,10 @@ public class ShotsFragment extends Fragment {
 		recyclerView = (EmptyRecyclerView) getView().findViewById(R.id.shot_list);
 		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
-		// -1 requests shots from every sensor. The cast requires the host to be ShotActivity, or a
+		// Sensor.TYPE_ALL requests shots from every sensor. The cast requires the host to be ShotActivity, or a
 		// ClassCastException is thrown.
 		adapter = new ShotAdapter(getActivity(), ((ShotActivity) getActivity()).
-				getShots(-1));
+				getShots(Sensor.TYPE_ALL));
 		recyclerView.setAdapter(adapter);
 		recyclerView.setEmptyView(getView().findViewById(R.id.empty_shot_layout));
 		final SwipeCallback callback = new SwipeCallback(adapter);

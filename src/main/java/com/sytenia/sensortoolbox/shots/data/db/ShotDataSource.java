@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
+import android.hardware.Sensor;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -26,14 +27,14 @@ public class ShotDataSource {
 	 */
 	private SQLiteDatabase database;
 
-	public ShotDataSource(Context c){
-		dbHelper = new ShotDatabaseHelper(c);
+	public ShotDataSource(Context context){
+		dbHelper = new ShotDatabaseHelper(context);
 	}
 
 	private ShotRecord readShot(Cursor cursor){
 		ShotRecord shot = new ShotRecord();
 		// Indexes follow the columns array: 0 is the id, 4 is the value list.
-		shot.setTimestamp(cursor.getInt(0));
+		shot.setId(cursor.getInt(0));
 		shot.setSensorId(cursor.getInt(1));
 		shot.setDate(ShotConverter.parseDate(cursor.getString(2)));
 		shot.setNames(ShotConverter.parseList(cursor.getString(3)));
@@ -41,12 +42,12 @@ public class ShotDataSource {
 		return shot;
 	}
 
-	public long insertShot(ShotRecord s){
+	public long insertShot(ShotRecord shot){
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("SM_SENSOR_ID", s.getSensorId());
-		contentValues.put("SM_SENSOR_DATE", ShotConverter.formatDate(s.getDate()));
-		contentValues.put("SM_SENSOR_DATA_NAME", ShotConverter.joinList(s.getNames()));
-		contentValues.put("SM_SENSOR_DATA_VALUE", ShotConverter.joinList(s.getValues()));
+		contentValues.put("SM_SENSOR_ID", shot.getSensorId());
+		contentValues.put("SM_SENSOR_DATE", ShotConverter.formatDate(shot.getDate()));
+		contentValues.put("SM_SENSOR_DATA_NAME", ShotConverter.joinList(shot.getNames()));
+		contentValues.put("SM_SENSOR_DATA_VALUE", ShotConverter.joinList(shot.getValues()));
 		// SQLiteDatabase.insert already returns -1 on most errors; the catch gives the same -1 for
 		// a thrown constraint error.
 		long insertId = -1;
@@ -60,12 +61,12 @@ public class ShotDataSource {
 	}
 
 	public List<ShotRecord> getShotsBySensor(int sensorId){
-		List<ShotRecord> mShotRecords = new ArrayList<>();
+		List<ShotRecord> shotRecords = new ArrayList<>();
 
 		String selection = null;
 		String[] selectionArgs = null;
-		// -1 disables the filter and returns shots from every sensor.
-		if(sensorId != -1) {
+		// Sensor.TYPE_ALL disables the filter and returns shots from every sensor.
+		if(sensorId != Sensor.TYPE_ALL) {
 			// SENSOR_ID WHERE CLAUSE
 			selection = "SM_SENSOR_ID = ?";
 			selectionArgs = new String[]{String.valueOf(sensorId)};
@@ -81,11 +82,11 @@ public class ShotDataSource {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()){
 			// read item one by one and convert to shot record
-			mShotRecords.add(readShot(cursor));
+			shotRecords.add(readShot(cursor));
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return mShotRecords;
+		return shotRecords;
 	}
 
 	public void open() {

@@ -12,8 +12,8 @@ public class ShotDatabaseHelper extends SQLiteOpenHelper {
 	private static final int DB_VERSION = 1;
 	private static final String DB_NAME = "shotsDB";
 
-	public ShotDatabaseHelper(Context c) {
-		super(c, DB_NAME, null, DB_VERSION);
+	public ShotDatabaseHelper(Context context) {
+		super(context, DB_NAME, null, DB_VERSION);
 	}
 
 	@Override

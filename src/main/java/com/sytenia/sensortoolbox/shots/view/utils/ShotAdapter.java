@@ -54,9 +54,9 @@ public class ShotAdapter extends BaseSensorAdapter implements OnSwipeListener{
      * The position is read from the holder at click time, so a row already being removed is
      * skipped.
      */
-    private void bindDeleteButton(final ShotHolder holder, long timestamp) {
+    private void bindDeleteButton(final ShotHolder holder, long shotId) {
         final ArrayList<Long> ids = new ArrayList<>();
-        ids.add(timestamp);
+        ids.add(shotId);
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class ShotAdapter extends BaseSensorAdapter implements OnSwipeListener{
     @Override
     public void onSwiped(int position) {
         ArrayList<Long> ids = new ArrayList<>();
-        ids.add(shots.get(position).getTimestamp());
+        ids.add(shots.get(position).getId());
         ((ShotActivity) context).deleteShots(ids);
         removeAt(position);
     }
@@ -153,7 +153,7 @@ public class ShotAdapter extends BaseSensorAdapter implements OnSwipeListener{
         bindShareButton(holder, shot);
 
         // Delete button
-        bindDeleteButton(holder, shot.getTimestamp());
+        bindDeleteButton(holder, shot.getId());
     }
 
     @Override
