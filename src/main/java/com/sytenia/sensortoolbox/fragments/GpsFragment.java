@@ -54,7 +54,7 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 	private TextView altitudeView;
 	private ImageView gpsImage;
 	private TextView gpsStatusView;
-	private ChartSeries series2;
+	private ChartSeries placeholderSeries;
 	private double longitude;
 	private double latitude;
 	RelativeLayout graphLayout;
@@ -207,34 +207,32 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 
 	@Override
 	protected View createMainView(LayoutInflater inflater) {
-		RelativeLayout rl =  (RelativeLayout)inflater.inflate(
+		RelativeLayout layout =  (RelativeLayout)inflater.inflate(
 				R.layout.gps_fragment, null);
-		latitudeView = (TextView) rl.findViewById(R.id.latitude_value);
-		longitudeView = (TextView) rl.findViewById(R.id.longitude_value);
-		altitudeView = (TextView) rl.findViewById(R.id.altitude_gps_value);
+		latitudeView = (TextView) layout.findViewById(R.id.latitude_value);
+		longitudeView = (TextView) layout.findViewById(R.id.longitude_value);
+		altitudeView = (TextView) layout.findViewById(R.id.altitude_gps_value);
 
-		return rl;
+		return layout;
 	}
 
 	@Override
 	protected View createShotView(ShotRecord shot, LayoutInflater inflater) {
-		RelativeLayout rl =  (RelativeLayout)inflater.inflate(
+		RelativeLayout layout =  (RelativeLayout)inflater.inflate(
 				R.layout.gps_fragment, null);
-		TextView longitudeView = (TextView) rl.findViewById(R.id.longitude_value);
-		TextView altitudeView = (TextView) rl.findViewById(R.id.altitude_gps_value);
-		TextView latitudeView = (TextView) rl.findViewById(R.id.latitude_value);
+		TextView longitudeView = (TextView) layout.findViewById(R.id.longitude_value);
+		TextView altitudeView = (TextView) layout.findViewById(R.id.altitude_gps_value);
+		TextView latitudeView = (TextView) layout.findViewById(R.id.latitude_value);
 		// The value order is latitude, longitude, altitude, the same order createShot writes.
 		latitudeView.setText(shot.getValues().get(0));
 		longitudeView.setText(shot.getValues().get(1));
 		altitudeView.setText(shot.getValues().get(2));
 
-		return rl;
+		return layout;
 	}
 
 	@Override
-	protected ShotRecord createShot(View view, Date timestamp) {
-		ShotRecord shot = null;
-
+	protected ShotRecord createShot(View view, Date date) {
 		ArrayList<String> names = new ArrayList<String>();
 		names.add(((TextView) view.findViewById(R.id.latitude_name)).getText()
 				.toString());
@@ -248,9 +246,9 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 		values.add(((TextView) view.findViewById(R.id.longitude_value)).getText().toString());
 		values.add(((TextView) view.findViewById(R.id.altitude_gps_value)).getText().toString());
 
-        shot = new ShotRecord();
+        ShotRecord shot = new ShotRecord();
         shot.setSensorId(301);
-        shot.setDate(timestamp);
+        shot.setDate(date);
         shot.setNames(names);
         shot.setValues(values);
 
@@ -273,12 +271,11 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 
 	@Override
 	protected List<ChartSeries> createSeries() {
-		SeriesStyle blue_style = new SeriesStyle();
-		 blue_style.applyFirstStyle();
+		SeriesStyle style = new SeriesStyle();
+		style.applyFirstStyle();
 		List<ChartSeries> series = new ArrayList<ChartSeries>();
 
-		ChartSeries chartS = new ChartSeries("x", blue_style, new GraphDataPoint[0]);
-		series.add(chartS);
+		series.add(new ChartSeries("x", style, new GraphDataPoint[0]));
 
 		return series;
 	}
@@ -311,14 +308,14 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 		// graphView is set here, and onGpsStatusChanged skips redrawing while it is null.
 		graphView = new BarSeries(getActivity(), "");
 
-			SeriesStyle st = new SeriesStyle();
-			st.setPointIndexer(new PointIndexer() {
+			SeriesStyle style = new SeriesStyle();
+			style.setPointIndexer(new PointIndexer() {
 				@Override
 				public int getPointIndex(DataPoint point) {
 					// Example: getY()=0 gives rgb(150,150,150) and getY()=3 gives rgb(250,0,0).
-					int point2 = (int) (150 + (point.getY() / 3) * 100);
-					int point1 = (int) (150 - (point.getY() / 3) * 150);
-					return Color.rgb(point2,point1,point1);
+					int red = (int) (150 + (point.getY() / 3) * 100);
+					int greenBlue = (int) (150 - (point.getY() / 3) * 150);
+					return Color.rgb(red,greenBlue,greenBlue);
 				}
 			});
 			// Twelve zero-height placeholder bars at x 1..12. Each status refresh replaces them
@@ -330,10 +327,10 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 					new GraphDataPoint(9, 0), new GraphDataPoint(10, 0),
 					new GraphDataPoint(11, 0), new GraphDataPoint(12, 0) };
 
-			series2 = new ChartSeries("", st, points);
+			placeholderSeries = new ChartSeries("", style, points);
 
 			styleGraph(graphView);
-			graphView.addSeries(series2);
+			graphView.addSeries(placeholderSeries);
 
 			LinearLayout layoutContainer = (LinearLayout) getView().findViewById(R.id.graph_container);
 			layoutContainer.addView(graphView);
@@ -366,8 +363,8 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 		double latitude = location.getLatitude();
 		double longitude = location.getLongitude();
 
-        GpsFragment.this.latitude = latitude;
-        GpsFragment.this.longitude = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
 
 		double value = UnitFormatter.convertDistance(getActivity(),
 				altitude, false);
@@ -382,14 +379,14 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 
     public void showSatelliteCounts(int total, int used) {
         // Shown as used/total, for example "7/11".
-        TextView satsView = (TextView) graphLayout.findViewById(R.id.graph_right_title);
-        satsView.setText(used+"/"+total);
+        TextView countsView = (TextView) graphLayout.findViewById(R.id.graph_right_title);
+        countsView.setText(used+"/"+total);
     }
 
 	protected void addInfoView(LinearLayout.LayoutParams lparams,
-			LayoutInflater l_infalater) {
+			LayoutInflater inflater) {
 
-		RelativeLayout sensorHeaderLayout = (RelativeLayout) l_infalater.inflate(
+		RelativeLayout sensorHeaderLayout = (RelativeLayout) inflater.inflate(
                 R.layout.info_gps_fragment, null);
 		sensorHeaderLayout.setLayoutParams(lparams);
 		contentLayout.addView(sensorHeaderLayout);
@@ -452,7 +449,7 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 		locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
 		initLocationListener();
 		// check if GPS enabled
-		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) == true) {
+		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
 
 			setGpsStatus(true);
@@ -475,17 +472,17 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 	}
 
 	public void setGpsStatus(boolean active) {
-		TextView gpsCounter = (TextView) getActivity().findViewById(R.id.gps_value);
+		TextView statusView = (TextView) getActivity().findViewById(R.id.gps_value);
 		ImageView gpsImage = (ImageView) getActivity().findViewById(R.id.gps_image);
 
 		if(active){
-			gpsCounter.setText(getString(R.string.status_enabled));
+			statusView.setText(getString(R.string.status_enabled));
 			gpsImage.setImageResource(R.drawable.ico_gps_on);
-			gpsCounter.setTextColor(getResources().getColor(R.color.sensor_on));
+			statusView.setTextColor(getResources().getColor(R.color.sensor_on));
 		}else{
-			gpsCounter.setText(getString(R.string.status_disabled));
+			statusView.setText(getString(R.string.status_disabled));
 			gpsImage.setImageResource(R.drawable.ico_gps);
-			gpsCounter.setTextColor(getResources().getColor(R.color.sensor_off));
+			statusView.setTextColor(getResources().getColor(R.color.sensor_off));
 		}
 
 	}
@@ -506,61 +503,58 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 		// The loop below only runs when a status object is returned.
 		if (status != null) {
 
-			Iterable<GpsSatellite> sats = status.getSatellites();
-			Iterator<GpsSatellite> i = sats.iterator();
-			int pp = 0;
-			int pp3 = 0;
-			while (i.hasNext()) {
-				GpsSatellite sat = i.next();
+			Iterator<GpsSatellite> satellites = status.getSatellites().iterator();
+			int total = 0;
+			int used = 0;
+			while (satellites.hasNext()) {
+				GpsSatellite sat = satellites.next();
 				if (sat.usedInFix()) {
-					pp3++;
+					used++;
 					snrs.add(sat.getSnr());
 
 				}
 				// total counts satellites with a positive PRN, while used counts every satellite
 				// in the fix regardless of PRN.
 				if (sat.getPrn() > 0) {
-					pp++;
+					total++;
 				}
 
 			}
-			showSatelliteCounts(pp, pp3);
+			showSatelliteCounts(total, used);
 
 			// The chart only redraws while at least one satellite is in the fix. When the fix is
 			// lost, the previous bars stay.
 			if (graphView != null && snrs.size() > 0) {
-				SeriesStyle bb = new SeriesStyle();
+				SeriesStyle snrStyle = new SeriesStyle();
 
-				bb.setPointIndexer(new PointIndexer() {
+				snrStyle.setPointIndexer(new PointIndexer() {
 					@Override
 					public int getPointIndex(DataPoint point) {
-						int index = colorForSnr((float) point.getY());
-
-						return index;
+						return colorForSnr((float) point.getY());
 					}
 				});
 
-				GraphDataPoint[] point = new GraphDataPoint[12];
+				GraphDataPoint[] points = new GraphDataPoint[12];
 
 				int snrsSize = snrs.size();
 
 
 				// Always twelve bars. Only the first twelve used-in-fix SNRs are plotted, and
 				// missing slots get 0, which colorForSnr paints red.
-				for (int m = 0; m < 12; m++) {
-					if (m < snrsSize) {
-						point[m] = new GraphDataPoint(m, (double) snrs.get(m));
+				for (int i = 0; i < 12; i++) {
+					if (i < snrsSize) {
+						points[i] = new GraphDataPoint(i, snrs.get(i));
 					} else {
-						point[m] = new GraphDataPoint(m, 0);
+						points[i] = new GraphDataPoint(i, 0);
 					}
 				}
-				final ChartSeries series3 = new ChartSeries("aaa", bb, point);
+				final ChartSeries snrSeries = new ChartSeries("aaa", snrStyle, points);
 
 				// Styling is reapplied on each refresh so the y-axis stays fixed at 0..100 with
 				// the labels 99/50/0.
 				styleGraph(graphView);
-				this.graphView.removeAllSeries();
-				graphView.addSeries(series3);
+				graphView.removeAllSeries();
+				graphView.addSeries(snrSeries);
 
 			}
 
