@@ -112,7 +112,7 @@ public class OrientationFragment extends BaseSensorFragment implements SensorEve
 	 * new Y; ROTATION_0 and any other code keep the axes as they are. The result is written to a
 	 * new array.
 	 */
-	private float[] remapForRotation(final float[] R) {
+	private float[] remapForRotation(final float[] rotationMatrix) {
 		final float[] rotation = new float[9];
 		int axisX;
 		int axisY;
@@ -136,7 +136,7 @@ public class OrientationFragment extends BaseSensorFragment implements SensorEve
 				axisY = SensorManager.AXIS_Y;
 				break;
 		}
-		SensorManager.remapCoordinateSystem(R, axisX, axisY, rotation);
+		SensorManager.remapCoordinateSystem(rotationMatrix, axisX, axisY, rotation);
 		return rotation;
 	}
 
@@ -154,7 +154,6 @@ public class OrientationFragment extends BaseSensorFragment implements SensorEve
 		xValue = (TextView) layout.findViewById(R.id.x_value);
 		yValue = (TextView) layout.findViewById(R.id.y_value);
 		zValue = (TextView) layout.findViewById(R.id.z_value);
-		xyzImage = (ImageView) layout.findViewById(R.id.image);
 		xLabel = (TextView) layout.findViewById(R.id.x_name);
 		yLabel = (TextView) layout.findViewById(R.id.y_name);
 		zLabel = (TextView) layout.findViewById(R.id.z_name);
@@ -232,8 +231,8 @@ public class OrientationFragment extends BaseSensorFragment implements SensorEve
 	 */
 	@Override
 	protected void updateDetails(Sensor sensor) {
-		final TextView graphTitle2 = (TextView) contentLayout.findViewById(R.id.graph_right_title);
-		graphTitle2.setText(angleUnit);
+		final TextView graphTitle = (TextView) contentLayout.findViewById(R.id.graph_right_title);
+		graphTitle.setText(angleUnit);
 	}
 
 	@Override
@@ -284,11 +283,11 @@ public class OrientationFragment extends BaseSensorFragment implements SensorEve
 
 		// Check null to know when both sensor values have been read at least once
 		if (gravity != null && geomagnetic != null) {
-			float[] inR = new float[9];
-			float[] I = new float[9];
+			float[] rotationMatrix = new float[9];
+			float[] inclinationMatrix = new float[9];
 			// Returns false when no orientation can be derived, for example in free fall; the
 			// display then keeps its last values.
-			boolean success = SensorManager.getRotationMatrix(inR, I, gravity, geomagnetic);
+			boolean success = SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, gravity, geomagnetic);
 			if (success) {
 				// The unit is read on every event, so a changed preference converts the values
 				// right away.
@@ -297,59 +296,59 @@ public class OrientationFragment extends BaseSensorFragment implements SensorEve
 
 				float[] orientation = new float[3];
 				// Must run before getOrientation so the angles match the current screen rotation.
-				inR = remapForRotation(inR);
+				rotationMatrix = remapForRotation(rotationMatrix);
 
-				SensorManager.getOrientation(inR, orientation);
+				SensorManager.getOrientation(rotationMatrix, orientation);
 
-				float value1;
-				float value2;
-				float value3;
+				float pitch;
+				float roll;
+				float azimuth;
 
 				// getOrientation fills azimuth, pitch and roll at indexes 0, 1 and 2, in radians;
 				// they are reordered here to pitch, roll, azimuth.
-				value1 = (float) UnitFormatter.convertAngle(unit, orientation[1]);
-				value2 = (float) UnitFormatter.convertAngle(unit, orientation[2]);
-				value3 = (float) UnitFormatter.convertAngle(unit, orientation[0]);
+				pitch = (float) UnitFormatter.convertAngle(unit, orientation[1]);
+				roll = (float) UnitFormatter.convertAngle(unit, orientation[2]);
+				azimuth = (float) UnitFormatter.convertAngle(unit, orientation[0]);
 
 				// the compass always turns by the azimuth in degrees
-				double value3Display;
+				double azimuthDegrees;
 
 				// The compass angle is in degrees whatever the unit, rounded to two decimals, e.g.
 				// 123.4567 becomes 123.46.
 				if ("angle_degree".equals(unit)) {
-					value3Display = Math.round(value3 * 100d) / 100d;
+					azimuthDegrees = Math.round(azimuth * 100d) / 100d;
 				} else {
-					value3Display = Math.round(UnitFormatter.convertAngle("angle_degree", orientation[0]) * 100d) / 100d;
+					azimuthDegrees = Math.round(UnitFormatter.convertAngle("angle_degree", orientation[0]) * 100d) / 100d;
 				}
-				xValue.setText(UnitFormatter.formatAngle(unit, value1) + " " + angleUnit);
-				yValue.setText(UnitFormatter.formatAngle(unit, value2) + " " + angleUnit);
-				zValue.setText(UnitFormatter.formatAngle(unit, value3) + " " + angleUnit);
+				xValue.setText(UnitFormatter.formatAngle(unit, pitch) + " " + angleUnit);
+				yValue.setText(UnitFormatter.formatAngle(unit, roll) + " " + angleUnit);
+				zValue.setText(UnitFormatter.formatAngle(unit, azimuth) + " " + angleUnit);
 
 				// create a rotation animation (reverse turn degree degrees)
-				RotateAnimation ra = new RotateAnimation(
+				RotateAnimation rotateAnimation = new RotateAnimation(
 						currentAngle,
-						-(float) value3Display,
+						-(float) azimuthDegrees,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF,
 						0.5f);
 				// how long the animation will take place
-				ra.setDuration(210);
+				rotateAnimation.setDuration(210);
 
 				// keep the end state after the animation finishes
-				ra.setFillAfter(true);
+				rotateAnimation.setFillAfter(true);
 
 				// Start the animation
-				compassImage.startAnimation(ra);
+				compassImage.startAnimation(rotateAnimation);
 				// The image turns by minus the azimuth so its north mark stays on north: when
 				// facing 90° east, it ends at -90°. Storing the target makes the next animation
 				// start where this one stopped instead of jumping.
-				currentAngle = -(float) value3Display;
+				currentAngle = -(float) azimuthDegrees;
 
 				// The latest values, in the chosen unit, in the same pitch, roll, azimuth order as
 				// the series.
-				lastValue1 = value1;
-				lastValue2 = value2;
-				lastValue3 = value3;
+				lastValue1 = pitch;
+				lastValue2 = roll;
+				lastValue3 = azimuth;
 			}
 		}
 	}
