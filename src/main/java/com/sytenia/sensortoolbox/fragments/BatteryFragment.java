@@ -65,7 +65,7 @@ public class BatteryFragment extends BaseSensorFragment {
         final Button usageButton = (Button) usageSection.findViewById(R.id.usage_button);
         usageButton.setText(R.string.battery_usage);
         contentLayout.addView(usageSection);
-        View.OnClickListener batteryUsagesListerner = new View.OnClickListener() {
+        View.OnClickListener usageListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -78,7 +78,7 @@ public class BatteryFragment extends BaseSensorFragment {
                 }
             }
         };
-        usageButton.setOnClickListener(batteryUsagesListerner);
+        usageButton.setOnClickListener(usageListener);
     }
 
     /**
@@ -111,7 +111,6 @@ public class BatteryFragment extends BaseSensorFragment {
     }
 
     private void updateBatteryIcon() {
-        String percentText = getPercentText();
         if (isCharging()) {
             batteryImage.setImageResource(R.drawable.ico_battery_charging_green);
         } else {
@@ -188,28 +187,28 @@ public class BatteryFragment extends BaseSensorFragment {
      */
     @Override
     protected View createMainView(LayoutInflater inflater) {
-        RelativeLayout batteryFragment = (RelativeLayout) inflater.inflate(R.layout.battery_fragment, null);
-        batteryImage = (ImageView) batteryFragment.findViewById(R.id.battery_image);
-        percentValue = (TextView) batteryFragment.findViewById(R.id.percent_value);
-        voltageValue = (TextView) batteryFragment.findViewById(R.id.voltage_value);
-        temperatureValue = (TextView) batteryFragment.findViewById(R.id.temperature_value);
-        return batteryFragment;
+        RelativeLayout mainLayout = (RelativeLayout) inflater.inflate(R.layout.battery_fragment, null);
+        batteryImage = (ImageView) mainLayout.findViewById(R.id.battery_image);
+        percentValue = (TextView) mainLayout.findViewById(R.id.percent_value);
+        voltageValue = (TextView) mainLayout.findViewById(R.id.voltage_value);
+        temperatureValue = (TextView) mainLayout.findViewById(R.id.temperature_value);
+        return mainLayout;
     }
 
     @Override
-    protected View createShotView(ShotRecord shotRecord, LayoutInflater mainInflater) {
+    protected View createShotView(ShotRecord shotRecord, LayoutInflater inflater) {
         // Inflates a separate copy so the shot stays frozen. Value indices 0, 1 and 2 follow the
         // order used in createShot.
-        RelativeLayout orientationFragment = (RelativeLayout) mainInflater.inflate(R.layout.battery_fragment, null);
-        ImageView image = (ImageView) orientationFragment.findViewById(R.id.battery_image);
+        RelativeLayout shotLayout = (RelativeLayout) inflater.inflate(R.layout.battery_fragment, null);
+        ImageView image = (ImageView) shotLayout.findViewById(R.id.battery_image);
         image.setImageResource(R.drawable.ico_picture);
-        TextView percentV = (TextView) orientationFragment.findViewById(R.id.percent_value);
-        TextView voltageV = (TextView) orientationFragment.findViewById(R.id.voltage_value);
-        TextView temperatureV = (TextView) orientationFragment.findViewById(R.id.temperature_value);
-        percentV.setText(shotRecord.getValues().get(0));
-        voltageV.setText(shotRecord.getValues().get(1));
-        temperatureV.setText(shotRecord.getValues().get(2));
-        return orientationFragment;
+        TextView percentView = (TextView) shotLayout.findViewById(R.id.percent_value);
+        TextView voltageView = (TextView) shotLayout.findViewById(R.id.voltage_value);
+        TextView temperatureView = (TextView) shotLayout.findViewById(R.id.temperature_value);
+        percentView.setText(shotRecord.getValues().get(0));
+        voltageView.setText(shotRecord.getValues().get(1));
+        temperatureView.setText(shotRecord.getValues().get(2));
+        return shotLayout;
     }
 
     /**
@@ -241,13 +240,13 @@ public class BatteryFragment extends BaseSensorFragment {
      */
     @Override
     protected String shotToText(View cView) {
-        TextView percentV = (TextView) cView.findViewById(R.id.percent_name);
-        TextView voltageV = (TextView) cView.findViewById(R.id.voltage_name);
-        TextView temperatureV = (TextView) cView.findViewById(R.id.temperature_name);
+        TextView percentName = (TextView) cView.findViewById(R.id.percent_name);
+        TextView voltageName = (TextView) cView.findViewById(R.id.voltage_name);
+        TextView temperatureName = (TextView) cView.findViewById(R.id.temperature_name);
         return
-                percentV.getText() + " " + percentValue.getText() + "\n" +
-                        voltageV.getText() + " " + voltageValue.getText() + "\n" +
-                        temperatureV.getText() + " " + temperatureValue.getText();
+                percentName.getText() + " " + percentValue.getText() + "\n" +
+                        voltageName.getText() + " " + voltageValue.getText() + "\n" +
+                        temperatureName.getText() + " " + temperatureValue.getText();
     }
 
     @Override
