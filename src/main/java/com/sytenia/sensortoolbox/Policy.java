@@ -36,7 +36,7 @@ public class Policy extends AppCompatActivity {
         // These ids must exist in activity_policy, or the setOnClickListener calls below throw
         // NullPointerException.
         TextView firebase = (TextView) findViewById(R.id.firebase_link);
-        TextView play_service = (TextView) findViewById(R.id.play_services_link);
+        TextView playServices = (TextView) findViewById(R.id.play_services_link);
         TextView admob = (TextView) findViewById(R.id.admob_links);
 
         firebase.setOnClickListener(new View.OnClickListener()
@@ -63,7 +63,7 @@ public class Policy extends AppCompatActivity {
 
             }
         });
-        play_service.setOnClickListener(new View.OnClickListener()
+        playServices.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

@@ -53,12 +53,12 @@ public class AmbientTemperatureFragment extends BaseSensorFragment implements Se
      */
     @Override
     protected View createShotView(ShotRecord shot, LayoutInflater inflater){
-        RelativeLayout value = (RelativeLayout) inflater.inflate(R.layout.ambient_temperature_fragment, null);
-        ImageView ambientImage = (ImageView) value.findViewById(R.id.ambient_image);
+        RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.ambient_temperature_fragment, null);
+        ImageView ambientImage = (ImageView) layout.findViewById(R.id.ambient_image);
         ambientImage.setImageResource(R.drawable.ico_picture);
-        TextView tv2 = (TextView) value.findViewById(R.id.ambient_temperature_value);
-        tv2.setText(shot.getValues().get(0));
-        return value;
+        TextView valueView = (TextView) layout.findViewById(R.id.ambient_temperature_value);
+        valueView.setText(shot.getValues().get(0));
+        return layout;
     }
 
     /**

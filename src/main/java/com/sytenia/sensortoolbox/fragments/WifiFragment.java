@@ -51,14 +51,14 @@ public class WifiFragment extends Fragment {
     /**
      * Convert ip from int to string representation
      *
-     * @param i ip in int
+     * @param ip ip in int
      * @return ip in string
      */
-    private String ipFromInt(int i) {
+    private String ipFromInt(int ip) {
         String result = "--";
         ByteBuffer byteBuffer = ByteBuffer.allocate(4);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-        byteBuffer.putInt(i);
+        byteBuffer.putInt(ip);
         try {
             // The array is always 4 bytes, so this never throws; "--" is only the fallback if it
             // did.
@@ -273,14 +273,14 @@ public class WifiFragment extends Fragment {
         // value" pair per line.
         TextView ssidName = (TextView) parent.findViewById(R.id.SSID_name);
         TextView bssidName = (TextView) parent.findViewById(R.id.BSSID_name);
-        TextView rssidName = (TextView) parent.findViewById(R.id.RSSI_name);
+        TextView rssiName = (TextView) parent.findViewById(R.id.RSSI_name);
         TextView speedName = (TextView) parent.findViewById(R.id.speed_name);
         TextView ipName = (TextView) parent.findViewById(R.id.ip_name);
         TextView macName = (TextView) parent.findViewById(R.id.MAC_name);
 
         return ssidName.getText() + " " + ssidValue.getText() + "\n" +
                 bssidName.getText() + " " + bssidValue.getText() + "\n" +
-                rssidName.getText() + " " + rssiValue.getText() + "\n" +
+                rssiName.getText() + " " + rssiValue.getText() + "\n" +
                 speedName.getText() + " " + speedValue.getText() + "\n" +
                 ipName.getText() + " " + ipValue.getText() + "\n" +
                 macName.getText() + " " + macValue.getText();

@@ -131,8 +131,8 @@ public class SensorUtils {
 	public static String formatDate(Date date){
 		// A new SimpleDateFormat is built on each call because instances are not thread-safe. It
 		// uses the default locale and time zone, and the year has two digits.
-		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
-		return mSimpleDateFormat.format(date);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
+		return dateFormat.format(date);
 	}
 
 	/**
@@ -144,10 +144,10 @@ public class SensorUtils {
 		// Entries are visited in the map's insertion order. The list holds each item's own type,
 		// not the map key, and keeps duplicates if two items share a type. An empty map gives an
 		// empty list.
-		ArrayList<Integer> sensorTypeLinkedHashMap = new ArrayList<>();
+		ArrayList<Integer> sensorTypes = new ArrayList<>();
 		for(Map.Entry<Integer,SensorItem> sensorItemEntry : sensorItemLinkedHashMap.entrySet())
-			sensorTypeLinkedHashMap.add(sensorItemEntry.getValue().getType());
-		return sensorTypeLinkedHashMap;
+			sensorTypes.add(sensorItemEntry.getValue().getType());
+		return sensorTypes;
 	}
 
 	/**
@@ -199,10 +199,10 @@ public class SensorUtils {
 	 * @param message the string to share
 	 */
 	public static void shareText(Context context, String message) {
-		Intent iShareTextIntent = new Intent();
-		iShareTextIntent.setAction(Intent.ACTION_SEND);
-		iShareTextIntent.putExtra(Intent.EXTRA_TEXT, message);
-		iShareTextIntent.setType("text/plain");
-		context.startActivity(Intent.createChooser(iShareTextIntent, context.getString(R.string.shareto)));
+		Intent shareIntent = new Intent();
+		shareIntent.setAction(Intent.ACTION_SEND);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, message);
+		shareIntent.setType("text/plain");
+		context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.shareto)));
 	}
 }

@@ -99,8 +99,7 @@ public class UnitFormatter {
         // Zero and values from 1e-11 up get ten decimals (0.000012 gives "0.0000120000");
         // negatives and smaller positives use exponent form (5e-12 gives "5.000e-12"). The default
         // locale sets the decimal separator.
-        String result = ((value >= 1e-11) || (value == 0)) ? String.format("%.10f", value) : String.format("%6.3e", value);
-        return result;
+        return ((value >= 1e-11) || (value == 0)) ? String.format("%.10f", value) : String.format("%6.3e", value);
     }
 
     /**

@@ -45,13 +45,13 @@ public class ShotActivity extends AppCompatActivity {
 
 	private void loadSensorItems(){
 		// The extra must be present; a missing list throws NullPointerException at size().
-		ArrayList<Integer> sensorItemsInfo = getIntent().getIntegerArrayListExtra("sensor_data_intent");
+		ArrayList<Integer> sensorTypes = getIntent().getIntegerArrayListExtra("sensor_data_intent");
 		// Slot 0 is reserved for the "all" entry, so the passed types shift by one. For example,
 		// extra [1, 8] gives [all, type 1, type 8].
-		sensorItems = new SensorItem[sensorItemsInfo.size() + 1];
+		sensorItems = new SensorItem[sensorTypes.size() + 1];
 		sensorItems[0] = SensorUtils.createSensorItem(this, Sensor.TYPE_ALL);
-		for(int i = 0; i < sensorItemsInfo.size();i++)
-			sensorItems[i+1] = SensorUtils.createSensorItem(this,sensorItemsInfo.get(i));
+		for(int i = 0; i < sensorTypes.size();i++)
+			sensorItems[i+1] = SensorUtils.createSensorItem(this,sensorTypes.get(i));
 	}
 
 	/**

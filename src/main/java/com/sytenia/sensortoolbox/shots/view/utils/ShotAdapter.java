@@ -122,9 +122,9 @@ public class ShotAdapter extends BaseSensorAdapter implements OnSwipeListener{
                 .inflate(R.layout.shot_fragment, parent, false);
         // row_shot is nested inside shot_fragment's info_frame, so ShotHolder finds views from
         // both layouts through one root.
-        View tvValue = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_shot, parent, false);
+        View rowValues = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_shot, parent, false);
         FrameLayout frame = (FrameLayout) row.findViewById(R.id.info_frame);
-        frame.addView(tvValue);
+        frame.addView(rowValues);
         row.setPadding(rightLeftPadding, 8, rightLeftPadding, 8);
         return new ShotHolder(row);
     }
