@@ -38,7 +38,7 @@ public class BarSeries extends GraphSeries
 			float left = xOffset + columnWidth * i + gap / 2;
 			float bottom = yOffset + height;
 
-			paint.setColor(indexer != null ? indexer.getPointIndex(point) : style.color);
+			paint.setColor(indexer != null ? indexer.getPointColor(point) : style.color);
 			canvas.drawRect(left, bottom - barHeight, left + columnWidth - gap, bottom, paint);
 		}
 	}

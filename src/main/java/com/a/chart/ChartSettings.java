@@ -103,14 +103,14 @@ public class ChartSettings
 		{
 			TypedArray typedArray = ((ContextThemeWrapper) context).getTheme()
 					.obtainStyledAttributes(new int[] {android.R.attr.textColorPrimary});
-			int theme = typedArray.getColor(0, getTextColor());
+			int themeTextColor = typedArray.getColor(0, getTextColor());
 
 			// The TypedArray must be recycled after use, so this has to come after getColor has
 			// read the value.
 			typedArray.recycle();
 
-			setTextColor(theme);
-			setBackgroundColor(theme);
+			setTextColor(themeTextColor);
+			setBackgroundColor(themeTextColor);
 		}
 	}
 

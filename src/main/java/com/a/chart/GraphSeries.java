@@ -81,7 +81,7 @@ public abstract class GraphSeries extends View
 	/**
 	 * The chart's settings (sizes and colours). Changes apply on the next layout or draw.
 	 */
-	public ChartSettings getGraphViewStyle()
+	public ChartSettings getSettings()
 	{
 		return settings;
 	}

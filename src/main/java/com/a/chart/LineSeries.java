@@ -19,9 +19,9 @@ public class LineSeries extends GraphSeries
 	private boolean drawBackground;
 	private final Paint backgroundPaint;
 
-	public LineSeries(Context context, String colour)
+	public LineSeries(Context context, String title)
 	{
-		super(context, colour);
+		super(context, title);
 		backgroundPaint = new Paint();
 		backgroundPaint.setColor(Color.rgb(20, 40, 60));
 		backgroundPaint.setStrokeWidth(4);

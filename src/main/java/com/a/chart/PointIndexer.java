@@ -1,9 +1,9 @@
 package com.a.chart;
 
 /**
- * Maps a DataPoint to an int index; each implementation decides how the lookup works.
+ * Gives each DataPoint its own colour; each implementation decides how the colour is chosen.
  */
 public interface PointIndexer 
 {
-	int getPointIndex(DataPoint dataPoint);
+	int getPointColor(DataPoint dataPoint);
 }

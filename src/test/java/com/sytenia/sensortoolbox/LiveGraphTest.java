@@ -74,7 +74,7 @@ public class LiveGraphTest {
         for (int i = 0; i < colours.length; i++) {
             DataPoint bar = bars.getValues()[i];
             assertEquals(new float[]{55f, 35f, 25f, 15f, 5f}[i], bar.getY(), 0);
-            assertEquals("bar " + i, ContextCompat.getColor(TestDevice.app(), colours[i]), indexer.getPointIndex(bar));
+            assertEquals("bar " + i, ContextCompat.getColor(TestDevice.app(), colours[i]), indexer.getPointColor(bar));
         }
     }
 

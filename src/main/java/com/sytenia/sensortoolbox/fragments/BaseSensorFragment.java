@@ -166,7 +166,7 @@ public abstract class BaseSensorFragment extends Fragment {
         graph.setViewPort(0, graphPointCount);
         graph.setScrollable(true);
         graph.setDisableTouch(true);
-        graph.getGraphViewStyle().setScrollDirection(ScrollDirection.HORIZONTAL);
+        graph.getSettings().setScrollDirection(ScrollDirection.HORIZONTAL);
         graph.setHorizontalLabels(new String[]{"0s", "5s", "10s"});
         graph.setCustomLabelFormatter(new CustomLabelFormatter() {
 

@@ -311,7 +311,7 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 			SeriesStyle style = new SeriesStyle();
 			style.setPointIndexer(new PointIndexer() {
 				@Override
-				public int getPointIndex(DataPoint point) {
+				public int getPointColor(DataPoint point) {
 					// Example: getY()=0 gives rgb(150,150,150) and getY()=3 gives rgb(250,0,0).
 					int red = (int) (150 + (point.getY() / 3) * 100);
 					int greenBlue = (int) (150 - (point.getY() / 3) * 150);
@@ -529,7 +529,7 @@ public class GpsFragment extends BaseSensorFragment implements GpsStatus.Listene
 
 				snrStyle.setPointIndexer(new PointIndexer() {
 					@Override
-					public int getPointIndex(DataPoint point) {
+					public int getPointColor(DataPoint point) {
 						return colorForSnr((float) point.getY());
 					}
 				});

@@ -221,7 +221,7 @@ public class OrientationFragment extends BaseSensorFragment implements SensorEve
 		series.add(new ChartSeries(getString(R.string.roll), yStyle, new GraphDataPoint[]{}));
 		series.add(new ChartSeries(getString(R.string.azimuth), zStyle, new GraphDataPoint[]{}));
 
-		graphView.getGraphViewStyle().setGraphHeight(180);
+		graphView.getSettings().setGraphHeight(180);
 
 		return series;
 	}
