@@ -105,18 +105,18 @@ public class AccelerometerFragment extends BaseSensorFragment implements SensorE
         TextView maxRangeView = (TextView) layout.findViewById(R.id.max_range_value);
         TextView resolutionView = (TextView) layout.findViewById(R.id.resolution_value);
 
-        double resolutionTmpValue = sensor.getResolution();
-        resolutionTmpValue = UnitFormatter.convertAcceleration(accelerationUnit, resolutionTmpValue);
-        String resolutionValue = UnitFormatter.formatScientific(resolutionTmpValue) + " " + unitLabel;
+        double resolution = sensor.getResolution();
+        resolution = UnitFormatter.convertAcceleration(accelerationUnit, resolution);
+        String resolutionValue = UnitFormatter.formatScientific(resolution) + " " + unitLabel;
         resolutionView.setText(resolutionValue);
 
-        double tmpValue = sensor.getMaximumRange();
-        tmpValue = UnitFormatter.convertAcceleration(accelerationUnit, tmpValue);
-        String maxRangeValue = UnitFormatter.formatScientific(tmpValue) + " " + unitLabel;
+        double maxRange = sensor.getMaximumRange();
+        maxRange = UnitFormatter.convertAcceleration(accelerationUnit, maxRange);
+        String maxRangeValue = UnitFormatter.formatScientific(maxRange) + " " + unitLabel;
         maxRangeView.setText(maxRangeValue);
         ((TextView) contentLayout.findViewById(R.id.graph_right_title)).setText(unitLabel);
         // Passes the converted maximum range, not a sensor reading, to setGraphBounds.
-        setGraphBounds(tmpValue);
+        setGraphBounds(maxRange);
     }
 
     @Override

@@ -118,21 +118,21 @@ public class AmbientTemperatureFragment extends BaseSensorFragment implements Se
         TextView maxRangeView = (TextView) layout.findViewById(R.id.max_range_value);
         TextView resolutionView = (TextView) layout.findViewById(R.id.resolution_value);
 
-        double resolutionTmpValue = sensor.getResolution();
+        double resolution = sensor.getResolution();
         // The resolution is a step, so the unit's offset is taken off again.
-        resolutionTmpValue = UnitFormatter.convertTemperature(getActivity(), resolutionTmpValue)
+        resolution = UnitFormatter.convertTemperature(getActivity(), resolution)
                 - UnitFormatter.convertTemperature(getActivity(), 0);
-        String resolutionValue = String.format("%.01f", resolutionTmpValue) + " " + unit;
+        String resolutionValue = String.format("%.01f", resolution) + " " + unit;
         resolutionView.setText(resolutionValue);
 
-        double tmpValue = sensor.getMaximumRange();
-        tmpValue = UnitFormatter.convertTemperature(getActivity(), tmpValue);
-        String maxRangeValue = String.format("%.01f", tmpValue) + " " + unit;
+        double maxRange = sensor.getMaximumRange();
+        maxRange = UnitFormatter.convertTemperature(getActivity(), maxRange);
+        String maxRangeValue = String.format("%.01f", maxRange) + " " + unit;
         maxRangeView.setText(maxRangeValue);
 
         ((TextView) contentLayout.findViewById(R.id.graph_right_title)).setText(unit);
 
-        setGraphBounds(tmpValue);
+        setGraphBounds(maxRange);
     }
 
     /**

@@ -159,20 +159,20 @@ public class BatteryFragment extends BaseSensorFragment {
      */
     private String getHealthText() {
         String health = "";
-        int h = batteryIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
-        if (h == BatteryManager.BATTERY_HEALTH_COLD) {
+        int healthCode = batteryIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
+        if (healthCode == BatteryManager.BATTERY_HEALTH_COLD) {
             health = getString(R.string.health_cold);
-        } else if (h == BatteryManager.BATTERY_HEALTH_DEAD) {
+        } else if (healthCode == BatteryManager.BATTERY_HEALTH_DEAD) {
             health = getString(R.string.health_dead);
-        } else if (h == BatteryManager.BATTERY_HEALTH_GOOD) {
+        } else if (healthCode == BatteryManager.BATTERY_HEALTH_GOOD) {
             health = getString(R.string.health_good);
-        } else if (h == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
+        } else if (healthCode == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
             health = getString(R.string.health_overheat);
-        } else if (h == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
+        } else if (healthCode == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
             health = getString(R.string.health_over_voltage);
-        } else if (h == BatteryManager.BATTERY_HEALTH_UNKNOWN) {
+        } else if (healthCode == BatteryManager.BATTERY_HEALTH_UNKNOWN) {
             health = getString(R.string.health_unknown);
-        } else if (h == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE) {
+        } else if (healthCode == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE) {
             health = getString(R.string.health_unspecified_failure);
         }
         return health;
