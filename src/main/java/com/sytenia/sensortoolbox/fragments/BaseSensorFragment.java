@@ -55,8 +55,8 @@ public abstract class BaseSensorFragment extends Fragment {
     protected float lastValue2 = -1;
     protected float lastValue3 = -1;
     /**
-     * Computed once when the class loads (100 / 5 = 20). Changing graphPointCount later does not update
-     * it.
+     * Computed once when the class loads (100 / 5 = 20). Changing graphPointCount later does not
+     * update it.
      */
     protected static int labelStep = graphPointCount / 5;
 
