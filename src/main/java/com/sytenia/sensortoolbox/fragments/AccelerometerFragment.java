@@ -206,18 +206,18 @@ public class AccelerometerFragment extends BaseSensorFragment implements SensorE
     public void onSensorChanged(SensorEvent event) {
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         accelerationUnit = preferences.getString("acceleration_unit", "acceleration_ms");
-        float one = (float) UnitFormatter.convertAcceleration(accelerationUnit, event.values[0]);
-        float two = (float) UnitFormatter.convertAcceleration(accelerationUnit, event.values[1]);
-        float three = (float) UnitFormatter.convertAcceleration(accelerationUnit, event.values[2]);
+        float x = (float) UnitFormatter.convertAcceleration(accelerationUnit, event.values[0]);
+        float y = (float) UnitFormatter.convertAcceleration(accelerationUnit, event.values[1]);
+        float z = (float) UnitFormatter.convertAcceleration(accelerationUnit, event.values[2]);
 
         // Two decimals in the default locale. For example, 9.8066 in the current unit displays as
         // "9.81" followed by the label.
-        xValueView.setText(String.format("%.02f", one) + " " + unitLabel);
-        yValueView.setText(String.format("%.02f", two) + " " + unitLabel);
-        zValueView.setText(String.format("%.02f", three) + " " + unitLabel);
+        xValueView.setText(String.format("%.02f", x) + " " + unitLabel);
+        yValueView.setText(String.format("%.02f", y) + " " + unitLabel);
+        zValueView.setText(String.format("%.02f", z) + " " + unitLabel);
         // Keeps the latest converted x, y and z for the base class.
-        lastValue1 = one;
-        lastValue2 = two;
-        lastValue3 = three;
+        lastValue1 = x;
+        lastValue2 = y;
+        lastValue3 = z;
     }
 }
