@@ -24,8 +24,8 @@ public class ShotsFragment extends Fragment {
 		recyclerView = (EmptyRecyclerView) getView().findViewById(R.id.shot_list);
 		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
-		// Sensor.TYPE_ALL requests shots from every sensor. The cast requires the host to be ShotActivity, or a
-		// ClassCastException is thrown.
+		// Sensor.TYPE_ALL requests shots from every sensor. The cast requires the host to be
+		// ShotActivity, or a ClassCastException is thrown.
 		adapter = new ShotAdapter(getActivity(), ((ShotActivity) getActivity()).
 				getShots(Sensor.TYPE_ALL));
 		recyclerView.setAdapter(adapter);
